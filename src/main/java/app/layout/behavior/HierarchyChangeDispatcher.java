@@ -1,0 +1,37 @@
+package app.layout.behavior;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+/**
+ * Forwards child add and remove events to the listener held in layout.z_3. A null z_3 means nobody
+ * is told.
+ */
+public final class HierarchyChangeDispatcher implements ViewGroup.OnHierarchyChangeListener {
+    public final CoordinatorLayout layout;
+
+    public HierarchyChangeDispatcher(CoordinatorLayout coordinatorLayout) {
+        this.layout = coordinatorLayout;
+    }
+
+    @Override
+    public final void onChildViewAdded(View view, View view2) {
+        ViewGroup.OnHierarchyChangeListener listener = this.layout.z_3;
+        if (listener != null) {
+            listener.onChildViewAdded(view, view2);
+        }
+    }
+
+    @Override
+    public final void onChildViewRemoved(View view, View view2) {
+        CoordinatorLayout coordinatorLayout = this.layout;
+        // Only removal calls p(2), and it does so before the outer listener is notified.
+        coordinatorLayout.p(2);
+        ViewGroup.OnHierarchyChangeListener listener = coordinatorLayout.z_3;
+        if (listener != null) {
+            listener.onChildViewRemoved(view, view2);
+        }
+    }
+}

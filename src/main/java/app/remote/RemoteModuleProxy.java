@@ -1,0 +1,14 @@
+package app.remote;
+
+import android.os.IBinder;
+
+import com.google.android.gms.internal.measurement.x_2;
+
+/**
+ * Adds no behaviour of its own; every constructor argument goes straight to the superclass.
+ */
+public final class RemoteModuleProxy extends x_2 implements ModuleHandle {
+    public RemoteModuleProxy(IBinder iBinder, String str, int i) {
+        super(iBinder, str, i);
+    }
+}

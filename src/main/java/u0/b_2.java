@@ -1,0 +1,37 @@
+package u0;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * IBinder proxy that sends a transaction and returns the reply parcel.
+ * The request parcel is always recycled; the reply only on failure.
+ */
+public final class b_2 implements d_2, IInterface {
+    public final IBinder a;
+
+    public b_2(IBinder a) { this.a = a; }
+
+    @Override public final IBinder asBinder() { return a; }
+
+    /**
+     * The caller owns the returned reply and must recycle it. readException rethrows a remote
+     * failure locally before any reply data is read.
+     */
+    public final Parcel b(Parcel data, int code) throws RemoteException {
+        Parcel reply = Parcel.obtain();
+        try {
+            a.transact(code, data, reply, 0);
+            reply.readException();
+        } catch (RuntimeException e) {
+            // The reply is recycled here only because it never reaches the caller.
+            reply.recycle();
+            throw e;
+        } finally {
+            data.recycle();
+        }
+        return reply;
+    }
+}

@@ -1,0 +1,43 @@
+package v0;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder stub that checks the interface token and hands transactions to {@link #U}.
+ */
+public abstract class a_2 extends Binder implements IInterface {
+    public final int a;
+
+    public a_2(String descriptor) {
+        this.a = 1;
+        attachInterface(this, descriptor);
+    }
+
+    /** Subclasses override to handle their transaction codes. */
+    public boolean U(int code, Parcel data, Parcel reply) { return false; }
+
+    @Override
+    public IBinder asBinder() { return this; }
+
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        // a is always 1 from the constructor, so the default branch is never taken.
+        switch (a) {
+            case 1:
+                // Codes above 0xFFFFFF are system transactions and go to Binder first. User codes
+                // must carry the matching interface token.
+                if (code > 0xFFFFFF) {
+                    if (super.onTransact(code, data, reply, flags)) return true;
+                } else {
+                    data.enforceInterface(getInterfaceDescriptor());
+                }
+                return U(code, data, reply);
+            default:
+                return super.onTransact(code, data, reply, flags);
+        }
+    }
+}
