@@ -19,12 +19,12 @@ public final class ActivityAnimator implements Runnable {
         // 600 ms delay while sliding the other into place.
         switch (kind) {
             case 0:
-                activity.running = false;
+                activity.splashShowing = false;
                 break;
             default:
-                activity.fadeOutView.animate().alpha(0f).scaleX(0.8f).scaleY(0.8f).rotation(10f).setDuration(400)
+                activity.launchLogo.animate().alpha(0f).scaleX(0.8f).scaleY(0.8f).rotation(10f).setDuration(400)
                         .setStartDelay(600).start();
-                activity.slideInView.animate().alpha(0.9f).translationY(0f).setInterpolator(new DecelerateInterpolator())
+                activity.contentContainer.animate().alpha(0.9f).translationY(0f).setInterpolator(new DecelerateInterpolator())
                         .setDuration(480).start();
                 break;
         }

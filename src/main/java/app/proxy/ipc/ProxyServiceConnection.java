@@ -38,8 +38,8 @@ public final class ProxyServiceConnection implements ServiceConnection {
             if (localInterface != null && localInterface instanceof ProxyService2) {
                 proxyService2 = (ProxyService2) localInterface;
             } else {
-                ProxyServiceRemote proxyServiceRemote = new ProxyServiceRemote();
-                proxyServiceRemote.remoteBinder = binder;
+                ProxyClient proxyServiceRemote = new ProxyClient();
+                proxyServiceRemote.remote = binder;
                 proxyService2 = proxyServiceRemote;
             }
         }

@@ -160,7 +160,7 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
                 reply.writeNoException();
                 return true;
             case 19:
-                String stringL = getStringL();
+                String stringL = getServerInfo();
                 reply.writeNoException();
                 reply.writeString(stringL);
                 return true;
@@ -199,9 +199,9 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
                     if (localInterface != null && localInterface instanceof CallbackService) {
                         callbackService = (CallbackService) localInterface;
                     } else {
-                        CallbackServiceRemote callbackServiceRemote = new CallbackServiceRemote();
+                        CallbackProxy callbackServiceRemote = new CallbackProxy();
                         callbackService = callbackServiceRemote;
-                        callbackServiceRemote.remoteBinder = binder;
+                        callbackServiceRemote.remote = binder;
                     }
                 }
                 // Nothing is written to reply for codes 25 and 26.
@@ -216,9 +216,9 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
                     if (localInterface != null && localInterface instanceof CallbackService) {
                         callbackService = (CallbackService) localInterface;
                     } else {
-                        CallbackServiceRemote callbackServiceRemote = new CallbackServiceRemote();
+                        CallbackProxy callbackServiceRemote = new CallbackProxy();
                         callbackService = callbackServiceRemote;
-                        callbackServiceRemote.remoteBinder = binder;
+                        callbackServiceRemote.remote = binder;
                     }
                 }
                 this.service.callbacks.unregister(callbackService);
@@ -238,7 +238,7 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
     }
 
     @Override
-    public final void initDefaultCdnIp() {
+    public final void configure() {
         // Fixed arguments 20, 0, 5, 0 go through the same call that code 11 makes with
         // client-supplied values.
         Callavel.initCdnIp(20L, 0L, 5L, 0L);
@@ -250,7 +250,7 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
     }
 
     @Override
-    public final String loginServer(String first, String second, String third, String fourth, String fifth) {
+    public final String request(String first, String second, String third, String fourth, String fifth) {
         return Callavel.loginServer(first, second, third, fourth, fifth);
     }
 
@@ -261,12 +261,12 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
     }
 
     @Override
-    public final String getStringL() {
+    public final String getServerInfo() {
         return this.stringL;
     }
 
     @Override
-    public final void loadPrsFromFile() {
+    public final void stopProxy() {
         Callavel.loadPrsFromFile();
     }
 
@@ -296,7 +296,7 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
     }
 
     @Override
-    public final boolean preInit(String initData) {
+    public final boolean isRunning(String initData) {
         return Callavel.preInit(initData);
     }
 

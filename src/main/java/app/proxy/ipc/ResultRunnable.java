@@ -1,6 +1,6 @@
 package app.proxy.ipc;
 
-import tasks.ActivityHolder;
+import common.ActivityHolder;
 import tasks.ConnectTask;
 
 import android.os.RemoteException;
@@ -82,15 +82,15 @@ public final class ResultRunnable implements Runnable {
                         cinfo.setName(json_data.getString("name"));
                         cinfo.setUrl(json_data.getString("url"));
                         cinfo.setHost(json_data.getString("host"));
-                        ((InitRunnable) source).owner.activity.pendingItems.add(i, cinfo);
-                        ((InitRunnable) source).owner.activity.logItems.add(i, cinfo.getName());
+                        ((InitRunnable) source).owner.activity.entries.add(i, cinfo);
+                        ((InitRunnable) source).owner.activity.extraEntries.add(i, cinfo.getName());
                     }
-                    ArrayAdapter<String> ada = new ArrayAdapter(((InitRunnable) source).owner.activity, R.layout.support_simple_spinner_dropdown_item, ((InitRunnable) source).owner.activity.logItems);
+                    ArrayAdapter<String> ada = new ArrayAdapter(((InitRunnable) source).owner.activity, R.layout.support_simple_spinner_dropdown_item, ((InitRunnable) source).owner.activity.extraEntries);
                     mSpinner.setAdapter(ada);
-                    ((InitRunnable) source).owner.activity.running = false;
+                    ((InitRunnable) source).owner.activity.splashShowing = false;
                     HashMap<String, String> DelayResultMap = new HashMap();
-                    for (int i = 0; i < ((InitRunnable) source).owner.activity.pendingItems.size(); ++i) {
-                        CdnInfo cinfo1 = (CdnInfo) ((InitRunnable) source).owner.activity.pendingItems.get(i);
+                    for (int i = 0; i < ((InitRunnable) source).owner.activity.entries.size(); ++i) {
+                        CdnInfo cinfo1 = (CdnInfo) ((InitRunnable) source).owner.activity.entries.get(i);
                         // Latency is cached per key. cdn values 2, 7 and 8 key by url, so they are
                         // measured per url, while other entries share one measurement per cdn
                         // value.
@@ -114,7 +114,7 @@ public final class ResultRunnable implements Runnable {
                                 DelayResultMap.put(delayKey, " --");
                             }
                         }
-                        ((InitRunnable) source).owner.activity.logItems.set(i, cinfo1.getName() + " " + DelayResultMap.get(delayKey));
+                        ((InitRunnable) source).owner.activity.extraEntries.set(i, cinfo1.getName() + " " + DelayResultMap.get(delayKey));
                         ada.notifyDataSetChanged();
                     }
                     // The listener is attached last, after every label has its result.

@@ -30,7 +30,7 @@ public final class ServerSelectListener implements AdapterView.OnItemSelectedLis
             Toast.makeText(((InitRunnable) self.source).owner.activity, "changing", Toast.LENGTH_SHORT).show();
         } else {
             ((InitRunnable) self.source).owner.activity.initialized = true;
-            CdnInfo cdnInfo = ((CdnInfo) ((InitRunnable) self.source).owner.activity.pendingItems.get(position));
+            CdnInfo cdnInfo = ((CdnInfo) ((InitRunnable) self.source).owner.activity.entries.get(position));
             try {
                 // The chosen id is written to serverId in the cache directory. Write failures are
                 // ignored and the connection still starts.

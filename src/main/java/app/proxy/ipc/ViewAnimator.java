@@ -1,6 +1,6 @@
 package app.proxy.ipc;
 
-import tasks.ActivityHolder;
+import common.ActivityHolder;
 
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
@@ -26,7 +26,7 @@ public final class ViewAnimator implements Runnable {
                 v.animate().scaleX(1f).scaleY(1f).setDuration(180).setInterpolator(new OvershootInterpolator(2f)).start();
                 break;
             default:
-                ((MainActivity) ((ActivityHolder) target).activity).updateState(2);
+                ((MainActivity) ((ActivityHolder) target).activity).updateButtonState(2);
                 break;
         }
     }

@@ -1,0 +1,5 @@
+package accessibility;
+
+/** A virtual child that a node provider can hand out for a slot. */
+public interface StateFlowSubscriber {
+}

@@ -1,0 +1,7 @@
+package j0;
+
+/**
+ * The value v0.c holds; its callers use no members.
+ */
+public final class d_2 {
+}

@@ -1,0 +1,9 @@
+package measurement;
+
+/** Gives access to the measurement context. */
+public class AppMeasurementHolder extends MeasurementComponent {
+
+    public AppMeasurementHolder(AppMeasurementContext context) {
+        super(context);
+    }
+}
