@@ -42,7 +42,7 @@ public class ShadowCallavel {
 
     static volatile String dataDir;
     static volatile String host = defaultHost();
-    static volatile long mode;
+    public static volatile long mode;
     static volatile String[] current;
     static volatile List<String> serverIds = List.of();
     static volatile List<String> cdnIps = List.of();

@@ -58,6 +58,8 @@ public final class AppHost {
         activity = activityController.get();
         runUntil(() -> activity.extraEntries.size() > 0 && !activity.splashShowing, 30000);
         runUntil(() -> false, 300);
+        // Robolectric records the bind intent with the started ones; the app has started nothing yet.
+        shadowOf(app).clearStartedServices();
     }
 
     /** Answers the consent the app asked for with request 207, then starts the service it names. */
