@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -83,11 +84,11 @@ public final class AppHost {
         runUntil(() -> false, 300);
     }
 
-    /** Runs the main looper until the condition holds or the time is up. */
+    /** Runs the main looper, a frame at a time, until the condition holds or the time is up. */
     public static void runUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
                 return;
             }
