@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -44,9 +47,16 @@ public class ScreensTest {
         host.stop();
     }
 
+    /** The main menu's item, from the menu the app fills in onCreateOptionsMenu. */
+    private MenuItem item(int id) {
+        Menu menu = new PopupMenu(host.activity, host.activity.toggleButton).getMenu();
+        assertTrue(host.activity.onCreateOptionsMenu(menu));
+        return menu.findItem(id);
+    }
+
     /** Clicks the main menu's item and launches the screen it starts. */
-    private <T extends Activity> T open(int item, Class<T> screen) {
-        assertTrue(host.activity.onOptionsItemSelected(shadowOf(host.activity).getOptionsMenu().findItem(item)));
+    private <T extends Activity> T open(int id, Class<T> screen) {
+        assertTrue(host.activity.onOptionsItemSelected(item(id)));
         Intent started = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(screen, started).setup().get();
@@ -109,7 +119,7 @@ public class ScreensTest {
     @Test
     public void backgroundAndBackMoveTheTaskBack() {
         MainActivity main = host.activity;
-        assertTrue(main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.action_background)));
+        assertTrue(main.onOptionsItemSelected(item(R.id.action_background)));
         assertTrue(shadowOf(main).isTaskMovedToBack());
         ReflectionHelpers.setField(shadowOf(main), "isTaskMovedToBack", false);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
