@@ -59,7 +59,7 @@ public final class LayoutParams extends ViewGroup.MarginLayoutParams {
         this.insetEdge = 0;
         this.dodgeInsetEdges = 0;
         this.insetsRect = new Rect();
-        // Indices 0 to 6 refer to positions in AttrIds.LAYOUT_ATTRS and must follow that array's
+        // Indices 0 to 6 refer to positions in a_2.b and must follow that array's
         // order.
         TypedArray outDrawables = context.obtainStyledAttributes(attrs, a_2.b);
         this.gravity = outDrawables.getInteger(0, 0);
