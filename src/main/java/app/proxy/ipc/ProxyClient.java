@@ -238,8 +238,8 @@ public final class ProxyClient implements ProxyService2 {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.renvilia.fvpn.IProxyService");
-            data.writeInt(0);
-            data.writeInt(0);
+            data.writeInt(p1 ? 1 : 0);
+            data.writeInt(p2 ? 1 : 0);
             remote.transact(6, data, reply, 0);
             reply.readException();
         } finally {
