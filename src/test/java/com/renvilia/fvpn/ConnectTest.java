@@ -1,5 +1,6 @@
 package com.renvilia.fvpn;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -10,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.VpnService;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.widget.TextView;
@@ -27,7 +31,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowVpnService;
 
 import shadows.ShadowCallavel;
 import shadows.ShadowVpnServiceBuilder;
@@ -164,9 +173,18 @@ public class ConnectTest {
     }
 
     @Test
+    @Config(shadows = ConnectTest.RecordingVpnService.class)
     public void upkeep() {
         host.service.keepAwake = true;
         connect();
+        // The system tells the registered callback of network changes; the tunnel follows them.
+        assertTrue(shadowOf(host.service.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()
+                .contains(host.service.networkCallback));
+        Network network = ShadowNetwork.newInstance(7);
+        host.service.networkCallback.onAvailable(network);
+        assertArrayEquals(new Network[]{network}, RecordingVpnService.underlying);
+        host.service.networkCallback.onLost(network);
+        assertNull(RecordingVpnService.underlying);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         host.service.onRevoke();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -176,6 +194,18 @@ public class ConnectTest {
         IBinder stub = host.service.onBind(new Intent(host.app.getString(R.string.bind_service)));
         assertSame(host.service.binder, stub);
         assertNotSame(host.service.binder, host.service.onBind(new Intent("android.net.VpnService")));
+    }
+
+    /** Records the underlying networks the service sets. */
+    @Implements(VpnService.class)
+    public static class RecordingVpnService extends ShadowVpnService {
+        static Network[] underlying;
+
+        @Implementation
+        protected boolean setUnderlyingNetworks(Network[] networks) {
+            underlying = networks;
+            return true;
+        }
     }
 
     /** Records states; with no list it fails like a dead client. */
