@@ -210,7 +210,7 @@ open class TypedWrapper : EventCallback, CompletionListener, ViewCommand, Conten
         handler.logEvent("auto", "_err", params, true, true, System.currentTimeMillis())
     }
 
-    /** Moves a dismissible view off-screen in its swipe direction and hides it. */
+    /** Moves a dismissible view off-screen in its swipe direction, hides it and tells the listener. */
     override fun perform(view: View): Boolean {
         val behavior = delegate as SwipeDismissBehavior<*>
         if (behavior.canSwipeDismissView(view)) {
@@ -222,9 +222,10 @@ open class TypedWrapper : EventCallback, CompletionListener, ViewCommand, Conten
             view.offsetLeftAndRight(
                 if (direction == 0 && rtl || direction == 1 && !rtl) -view.width else view.width
             )
-            // Setting alpha to zero hides the view in addition to moving it, and true reports that
-            // the dismissal was applied.
+            // Setting alpha to zero hides the view in addition to moving it, the listener is told
+            // of the dismissal, and true reports that it was applied.
             view.alpha = 0.0f
+            behavior.listener?.onDismiss(view)
             return true
         }
         return false

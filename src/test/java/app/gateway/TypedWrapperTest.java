@@ -81,13 +81,15 @@ public class TypedWrapperTest {
                 return false;
             }
         };
+        List<View> dismissed = new ArrayList<>();
         String moved = "";
         for (SwipeDismissBehavior<View> behavior : List.of(start, end, never)) {
+            behavior.listener = dismissed::add;
             View view = new View(app);
             view.layout(0, 0, 300, 40);
-            moved += new TypedWrapper(3, behavior).perform(view) + " " + view.getLeft() + " " + view.getAlpha() + ",";
+            moved += new TypedWrapper(3, behavior).perform(view) + " " + view.getLeft() + " " + view.getAlpha() + " " + dismissed.contains(view) + ",";
         }
-        assertEquals("true 300 0.0,true -300 0.0,false 0 1.0,", moved);
+        assertEquals("true 300 0.0 true,true -300 0.0 true,false 0 1.0 false,", moved);
     }
 
     @Test

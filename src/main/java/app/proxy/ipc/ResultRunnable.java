@@ -89,35 +89,49 @@ public final class ResultRunnable implements Runnable {
                     mSpinner.setAdapter(ada);
                     ((InitRunnable) source).owner.activity.splashShowing = false;
                     HashMap<String, String> DelayResultMap = new HashMap();
-                    for (int i = 0; i < ((InitRunnable) source).owner.activity.entries.size(); ++i) {
-                        CdnInfo cinfo1 = (CdnInfo) ((InitRunnable) source).owner.activity.entries.get(i);
-                        // Latency is cached per key. cdn values 2, 7 and 8 key by url, so they are
-                        // measured per url, while other entries share one measurement per cdn
-                        // value.
-                        String delayKey = cinfo1.getCdn();
-                        if (cinfo1.getCdn().equals("2") || cinfo1.getCdn().equals("7") || cinfo1.getCdn().equals("8")) {
-                            delayKey = cinfo1.getUrl();
-                        }
-                        if (!DelayResultMap.containsKey(delayKey)) {
-                            try {
-                                // Each distinct key costs one blocking binder call on this thread.
-                                long timeCost = MainActivity.proxyApi.measureLatency(cinfo1.getName(), cinfo1.getUrl(), cinfo1.getCdn());
-                                // -1 from the service means timeout. Otherwise a result of 42
-                                // shows as "42ms".
-                                if (timeCost == -1L) {
-                                    DelayResultMap.put(delayKey, "timeout");
-                                } else {
-                                    DelayResultMap.put(delayKey, Long.toString(timeCost) + "ms");
+                    MainActivity activity = ((InitRunnable) source).owner.activity;
+                    // The latency calls block, so they run on a worker thread; each label is set
+                    // back on the UI thread.
+                    new Thread(() -> {
+                        try {
+                            for (int i = 0; i < activity.entries.size(); ++i) {
+                                CdnInfo cinfo1 = (CdnInfo) activity.entries.get(i);
+                                // Latency is cached per key. cdn values 2, 7 and 8 key by url, so they are
+                                // measured per url, while other entries share one measurement per cdn
+                                // value.
+                                String delayKey = cinfo1.getCdn();
+                                if (cinfo1.getCdn().equals("2") || cinfo1.getCdn().equals("7") || cinfo1.getCdn().equals("8")) {
+                                    delayKey = cinfo1.getUrl();
                                 }
-                            } catch (RemoteException e) {
-                                // A failed call is cached as " --", so that key is not retried.
-                                DelayResultMap.put(delayKey, " --");
+                                if (!DelayResultMap.containsKey(delayKey)) {
+                                    try {
+                                        // Each distinct key costs one blocking binder call on this thread.
+                                        long timeCost = MainActivity.proxyApi.measureLatency(cinfo1.getName(), cinfo1.getUrl(), cinfo1.getCdn());
+                                        // -1 from the service means timeout. Otherwise a result of 42
+                                        // shows as "42ms".
+                                        if (timeCost == -1L) {
+                                            DelayResultMap.put(delayKey, "timeout");
+                                        } else {
+                                            DelayResultMap.put(delayKey, Long.toString(timeCost) + "ms");
+                                        }
+                                    } catch (RemoteException e) {
+                                        // A failed call is cached as " --", so that key is not retried.
+                                        DelayResultMap.put(delayKey, " --");
+                                    }
+                                }
+                                int index = i;
+                                String label = cinfo1.getName() + " " + DelayResultMap.get(delayKey);
+                                activity.runOnUiThread(() -> {
+                                    activity.extraEntries.set(index, label);
+                                    ada.notifyDataSetChanged();
+                                });
                             }
+                        } catch (Exception e3) {
+                            e3.printStackTrace();
                         }
-                        ((InitRunnable) source).owner.activity.extraEntries.set(i, cinfo1.getName() + " " + DelayResultMap.get(delayKey));
-                        ada.notifyDataSetChanged();
-                    }
-                    // The listener is attached last, after every label has its result.
+                    }).start();
+                    // The listener is attached at once, so the first selection does not wait for
+                    // the measurements.
                     mSpinner.setOnItemSelectedListener(new ServerSelectListener(this, mSpinner));
                 } catch (Exception e2) {
                     e2.printStackTrace();

@@ -12,11 +12,14 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import callavel.CdnInfo;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,7 +60,9 @@ public final class AppHost {
                 new ComponentName(app, ProxyService.class), service.onBind(bind));
         activityController = Robolectric.buildActivity(MainActivity.class).setup();
         activity = activityController.get();
-        runUntil(() -> activity.extraEntries.size() > 0 && !activity.splashShowing, 30000);
+        // Each server's label gains its latency once measured.
+        runUntil(() -> !activity.splashShowing && !activity.extraEntries.isEmpty() && IntStream.range(0, activity.entries.size())
+                .noneMatch(i -> activity.extraEntries.get(i).equals(((CdnInfo) activity.entries.get(i)).getName())), 30000);
         runUntil(() -> false, 300);
         // Robolectric records the bind intent with the started ones; the app has started nothing yet.
         shadowOf(app).clearStartedServices();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -143,6 +144,9 @@ public class ConnectTest {
         assertEquals("connect", toggleText());
         NotificationManager nm = host.service.getSystemService(NotificationManager.class);
         assertNull(nm.getNotificationChannel(host.app.getString(R.string.notification_channel_id)));
+        // Only this app may send the stop and exit actions.
+        assertTrue(shadowOf(host.app).getRegisteredReceivers().stream().anyMatch(receiver ->
+                receiver.broadcastReceiver == host.service.controlReceiver && receiver.flags == Context.RECEIVER_NOT_EXPORTED));
     }
 
     @Test

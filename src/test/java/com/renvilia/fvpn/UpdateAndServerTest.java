@@ -7,13 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.widget.Spinner;
+
+import app.proxy.ipc.InitRunnable;
+import app.proxy.ipc.ProxyClient;
+import app.proxy.ipc.ResultRunnable;
 
 import callavel.Callavel;
 import callavel.CdnInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +124,27 @@ public class UpdateAndServerTest {
         AppHost.runUntil(() -> Callavel.server().equals("127.0.0.1:17802"), 5000);
         assertEquals("127.0.0.1:17802", host.service.binder.getServerInfo());
         assertEquals("local-b", Files.readString(new File(activity.cacheDir, "serverId").toPath()));
+    }
+
+    @Test
+    public void latencyIsMeasuredOffTheUiThread() throws Exception {
+        start(null);
+        List<Boolean> onUiThread = new ArrayList<>();
+        ProxyClient client = new ProxyClient();
+        client.remote = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (code == 24) { // measureLatency
+                    onUiThread.add(Looper.myLooper() == Looper.getMainLooper());
+                }
+                return host.service.binder.transact(code, data, reply, flags);
+            }
+        };
+        MainActivity.proxyApi = client;
+        String list = Files.readString(new File(backend.getRoot(), "serverlist.json").toPath());
+        new ResultRunnable(new InitRunnable(host.activity.serviceConnection, 0), list, 3).run();
+        AppHost.runUntil(() -> onUiThread.size() == 2, 10000);
+        assertEquals(List.of(false, false), onUiThread);
     }
 
     @Test

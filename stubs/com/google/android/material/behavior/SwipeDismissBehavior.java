@@ -1,5 +1,5 @@
 // Stand-in for Material's com.google.android.material.behavior.SwipeDismissBehavior:
-// only whether a view may be swiped away and the swipe direction.
+// whether a view may be swiped away, the swipe direction and the dismiss listener.
 package com.google.android.material.behavior;
 
 import android.view.View;
@@ -11,6 +11,13 @@ public class SwipeDismissBehavior<V extends View> {
     public static final int SWIPE_DIRECTION_ANY = 2;
 
     private int swipeDirection = SWIPE_DIRECTION_ANY;
+
+    /** Told when a view has been dismissed. */
+    public OnDismissListener listener;
+
+    public interface OnDismissListener {
+        void onDismiss(View view);
+    }
 
     /** Any view may be dismissed; subclasses narrow this. */
     public boolean canSwipeDismissView(View view) {
