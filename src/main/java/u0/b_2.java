@@ -25,7 +25,7 @@ public final class b_2 implements d_2, IInterface {
         try {
             a.transact(code, data, reply, 0);
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RemoteException | RuntimeException e) {
             // The reply is recycled here only because it never reaches the caller.
             reply.recycle();
             throw e;

@@ -33,12 +33,13 @@ public final class ServerSelectListener implements AdapterView.OnItemSelectedLis
             CdnInfo cdnInfo = ((CdnInfo) ((InitRunnable) self.source).owner.activity.entries.get(position));
             try {
                 // The chosen id is written to serverId in the cache directory. Write failures are
-                // ignored and the connection still starts.
+                // printed and the connection still starts.
                 File fd = new File(((InitRunnable) self.source).owner.activity.cacheDir, "serverId");
-                FileOutputStream stream = new FileOutputStream(fd);
-                stream.write(cdnInfo.getId().getBytes());
-                stream.close();
+                try (FileOutputStream stream = new FileOutputStream(fd)) {
+                    stream.write(cdnInfo.getId().getBytes());
+                }
             } catch (Exception e) {
+                e.printStackTrace();
             }
             // Connecting runs on a new thread, off the UI thread.
             new Thread(new ConnectTask(((InitRunnable) self.source).owner.activity, cdnInfo, this.spinner, position)).start();

@@ -216,6 +216,7 @@ public class MainActivity extends g_2 {
         Intent intent = new Intent(context.getString(R.string.exit_service));
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
+        unbindService(serviceConnection);
         super.onDestroy();
     }
 

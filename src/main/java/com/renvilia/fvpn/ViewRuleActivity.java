@@ -60,8 +60,11 @@ public class ViewRuleActivity extends g_2 {
                     // Passing false truncates, so the editor text replaces the whole file.
                     FileOutputStream fp = new FileOutputStream(MainActivity.proxyApi.getServerId(), false);
                     EditText etServerRule = findViewById(R.id.editTextRule);
-                    fp.write(etServerRule.getText().toString().getBytes());
-                    fp.close();
+                    try {
+                        fp.write(etServerRule.getText().toString().getBytes());
+                    } finally {
+                        fp.close();
+                    }
                     // Save and reset both stop the proxy afterwards. finish runs only if every
                     // earlier call succeeded. Otherwise the error shows as a toast and the screen
                     // stays open.
