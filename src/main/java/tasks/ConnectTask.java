@@ -31,9 +31,9 @@ public final class ConnectTask implements Runnable {
         CdnInfo server = this.cdnInfo;
         try {
             // An empty answer is a successful sign-in; any other text is the failure.
-            String result = MainActivity.proxyApi.request(server.getId(), server.getUrl(), server.getHost(), server.getCdn(), server.getName());
+            String result = MainActivity.proxyApi.loginServer(server.getId(), server.getUrl(), server.getHost(), server.getCdn(), server.getName());
             if (result.equals("")) {
-                MainActivity.proxyApi.startProxy(server.getUrl(), server.getCdn(), server.getHost(), server.getId(), server.getName());
+                MainActivity.proxyApi.setCurrent(server.getUrl(), server.getCdn(), server.getHost(), server.getId(), server.getName());
             } else {
                 activity.runOnUiThread(new ResultRunnable(this, result, 0));
             }

@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public final class CallbackProxy implements CallbackService {
+public final class CallbackProxy implements IServiceCallback {
     public IBinder remote;
 
     @Override
@@ -13,12 +13,12 @@ public final class CallbackProxy implements CallbackService {
     }
 
     @Override
-    public final void onStateChanged(int p1) throws RemoteException {
+    public final void onStateChanged(int state) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.renvilia.fvpn.IServiceCallback");
-            data.writeInt(p1);
+            data.writeInt(state);
             // A fixed message string follows the state int. The receiving stub reads it after the
             // int and discards it.
             data.writeString("state changed");

@@ -26,13 +26,13 @@ public final class InitRunnable implements Runnable {
                 MainActivity activity = owner.activity;
                 try {
                     MainActivity.proxyApi.setFlags(false, false);
-                    if (MainActivity.proxyApi.isRunning(activity.cacheDir)) {
-                        MainActivity.proxyApi.configure();
-                        // Polls at most 10 times, 1 s apart, and stops once getElapsed exceeds 5,
+                    if (MainActivity.proxyApi.preInit(activity.cacheDir)) {
+                        MainActivity.proxyApi.initDefaultCdnIp();
+                        // Polls at most 10 times, 1 s apart, and stops once getCdnIplen exceeds 5,
                         // so the wait is at most about 10 s.
                         for (int i = 0; i < 10; i++) {
                             SystemClock.sleep(1000L);
-                            if (MainActivity.proxyApi.getElapsed() > 5L) {
+                            if (MainActivity.proxyApi.getCdnIplen() > 5L) {
                                 break;
                             }
                         }

@@ -8,7 +8,7 @@ import android.os.RemoteException;
  * Client proxy for the proxy service. Each call writes the interface token first, then its
  * arguments in the exact order the service reads them, then sends a fixed transaction code.
  */
-public final class ProxyClient implements ProxyService2 {
+public final class ProxyClient implements IProxyService {
     public IBinder remote;
 
     @Override
@@ -17,19 +17,19 @@ public final class ProxyClient implements ProxyService2 {
     }
 
     @Override
-    public final void startProxy(String p1, String p2, String p3, String p4, String p5) throws RemoteException {
+    public final void setCurrent(String url, String cdn, String host, String id, String name) throws RemoteException {
         // The finally block recycles both parcels even when transact or readException throws. Any
         // return value is read from the reply before that happens.
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.renvilia.fvpn.IProxyService");
-            data.writeString(p1);
-            data.writeString(p2);
-            data.writeString(p3);
-            data.writeString(p4);
-            data.writeString(p5);
-            // Code 17 and the order of the five strings must match the service's start handler.
+            data.writeString(url);
+            data.writeString(cdn);
+            data.writeString(host);
+            data.writeString(id);
+            data.writeString(name);
+            // Code 17 and the order of the five strings must match the service's setCurrent handler.
             remote.transact(17, data, reply, 0);
             reply.readException();
         } finally {
@@ -39,7 +39,7 @@ public final class ProxyClient implements ProxyService2 {
     }
 
     @Override
-    public final void stopProxy() throws RemoteException {
+    public final void loadPrsFromFile() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -53,11 +53,11 @@ public final class ProxyClient implements ProxyService2 {
     }
 
     @Override
-    public final void registerCallback(CallbackService p1) throws RemoteException {
+    public final void registerCallback(IServiceCallback callback) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.renvilia.fvpn.IProxyService");
-            data.writeStrongInterface(p1);
+            data.writeStrongInterface(callback);
             // Flag 1 is FLAG_ONEWAY. The call returns without waiting, so no reply parcel is
             // passed and remote exceptions are never reported back.
             remote.transact(25, data, null, 1);
@@ -67,7 +67,7 @@ public final class ProxyClient implements ProxyService2 {
     }
 
     @Override
-    public final String getServerInfo() throws RemoteException {
+    public final String getCurrentUrl() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -82,12 +82,12 @@ public final class ProxyClient implements ProxyService2 {
     }
 
     @Override
-    public final boolean isRunning(String p1) throws RemoteException {
+    public final boolean preInit(String dataDir) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.renvilia.fvpn.IProxyService");
-            data.writeString(p1);
+            data.writeString(dataDir);
             remote.transact(12, data, reply, 0);
             reply.readException();
             // Any nonzero int reads as true, matching how booleans travel as ints in a parcel.
@@ -100,7 +100,7 @@ public final class ProxyClient implements ProxyService2 {
     }
 
     @Override
-    public final void configure() throws RemoteException {
+    public final void initDefaultCdnIp() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -119,14 +119,14 @@ public final class ProxyClient implements ProxyService2 {
     }
 
     @Override
-    public final long measureLatency(String p1, String p2, String p3) throws RemoteException {
+    public final long measureLatency(String name, String url, String cdn) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.renvilia.fvpn.IProxyService");
-            data.writeString(p1);
-            data.writeString(p2);
-            data.writeString(p3);
+            data.writeString(name);
+            data.writeString(url);
+            data.writeString(cdn);
             remote.transact(24, data, reply, 0);
             reply.readException();
             // Callers treat -1 as a timeout and any other value as milliseconds.
@@ -173,12 +173,12 @@ public final class ProxyClient implements ProxyService2 {
     }
 
     @Override
-    public final void setLevel(byte p1) throws RemoteException {
+    public final void setMode(byte mode) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.renvilia.fvpn.IProxyService");
-            data.writeByte(p1);
+            data.writeByte(mode);
             remote.transact(10, data, reply, 0);
             reply.readException();
         } finally {
@@ -188,7 +188,7 @@ public final class ProxyClient implements ProxyService2 {
     }
 
     @Override
-    public final long getElapsed() throws RemoteException {
+    public final long getCdnIplen() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -218,7 +218,7 @@ public final class ProxyClient implements ProxyService2 {
     }
 
     @Override
-    public final String getServerId() throws RemoteException {
+    public final String getPrsFileName() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -233,13 +233,13 @@ public final class ProxyClient implements ProxyService2 {
     }
 
     @Override
-    public final void setFlags(boolean p1, boolean p2) throws RemoteException {
+    public final void setFlags(boolean ipv6Enabled, boolean keepAwake) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.renvilia.fvpn.IProxyService");
-            data.writeInt(p1 ? 1 : 0);
-            data.writeInt(p2 ? 1 : 0);
+            data.writeInt(ipv6Enabled ? 1 : 0);
+            data.writeInt(keepAwake ? 1 : 0);
             remote.transact(6, data, reply, 0);
             reply.readException();
         } finally {
@@ -249,16 +249,16 @@ public final class ProxyClient implements ProxyService2 {
     }
 
     @Override
-    public final String request(String p1, String p2, String p3, String p4, String p5) throws RemoteException {
+    public final String loginServer(String id, String url, String host, String cdn, String name) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.renvilia.fvpn.IProxyService");
-            data.writeString(p1);
-            data.writeString(p2);
-            data.writeString(p3);
-            data.writeString(p4);
-            data.writeString(p5);
+            data.writeString(id);
+            data.writeString(url);
+            data.writeString(host);
+            data.writeString(cdn);
+            data.writeString(name);
             remote.transact(20, data, reply, 0);
             reply.readException();
             return reply.readString();

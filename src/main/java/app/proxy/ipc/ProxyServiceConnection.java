@@ -27,30 +27,30 @@ public final class ProxyServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         MainActivity mainActivity = this.activity;
-        ProxyService2 proxyService2;
+        IProxyService proxyService;
         if (binder == null) {
-            proxyService2 = null;
+            proxyService = null;
         } else {
             // Use the local implementation when bound in-process, otherwise wrap the remote binder
             IInterface localInterface = binder.queryLocalInterface("com.renvilia.fvpn.IProxyService");
             // queryLocalInterface returns non-null only for a binder in this process, so calls
             // then skip parceling.
-            if (localInterface != null && localInterface instanceof ProxyService2) {
-                proxyService2 = (ProxyService2) localInterface;
+            if (localInterface != null && localInterface instanceof IProxyService) {
+                proxyService = (IProxyService) localInterface;
             } else {
-                ProxyClient proxyServiceRemote = new ProxyClient();
-                proxyServiceRemote.remote = binder;
-                proxyService2 = proxyServiceRemote;
+                ProxyClient client = new ProxyClient();
+                client.remote = binder;
+                proxyService = client;
             }
         }
-        MainActivity.proxyApi = proxyService2;
+        MainActivity.proxyApi = proxyService;
         try {
             // Registering twice throws here. The catch below swallows it, so radioZn is still
             // clicked and the worker still starts.
             if (mainActivity.active) {
                 throw new IllegalStateException("ServiceCallback already registered!");
             }
-            proxyService2.registerCallback(mainActivity.listener);
+            proxyService.registerCallback(mainActivity.listener);
             mainActivity.active = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,10 +15,10 @@ import callavel.Callavel;
  * Binder side of IProxyService. The transaction codes in onTransact must match the numbering the
  * client proxy uses, or calls reach the wrong method.
  */
-public final class ProxyServiceStub extends Binder implements ProxyService2 {
+public final class ProxyServiceStub extends Binder implements IProxyService {
     public final ProxyService service;
     public String str;
-    public String stringL;
+    public String currentUrl;
     public int val;
 
     public ProxyServiceStub(ProxyService proxyService) {
@@ -65,7 +65,7 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
                 reply.writeInt(state);
                 return true;
             case 2:
-                // val, str and stringL live only in this stub object, not in the service, so they
+                // val, str and currentUrl live only in this stub object, not in the service, so they
                 // are lost when the stub is.
                 int i = this.val;
                 reply.writeNoException();
@@ -108,7 +108,7 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
                 reply.writeString(userbin);
                 return true;
             case 10:
-                setLevel(data.readByte());
+                setMode(data.readByte());
                 reply.writeNoException();
                 return true;
             case 11:
@@ -124,9 +124,9 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
                 reply.writeInt(preInit);
                 return true;
             case 13:
-                long elapsed = getElapsed();
+                long cdnIplen = getCdnIplen();
                 reply.writeNoException();
-                reply.writeLong(elapsed);
+                reply.writeLong(cdnIplen);
                 return true;
             case 14:
                 String updateInfo = getUpdateInfo();
@@ -144,25 +144,25 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
                 reply.writeString(startHttpServer);
                 return true;
             case 17:
-                String stringLParam = data.readString();
-                String cdnParam = data.readString();
-                String hostParam = data.readString();
-                String prsParam = data.readString();
-                String dnsParam = data.readString();
-                // Same effect as startProxy; keep the two paths in step.
-                Callavel.setCurrent(stringLParam, cdnParam, hostParam, prsParam, dnsParam);
-                this.stringL = stringLParam;
+                String url = data.readString();
+                String cdn = data.readString();
+                String host = data.readString();
+                String id = data.readString();
+                String name = data.readString();
+                // Same effect as setCurrent; keep the two paths in step.
+                Callavel.setCurrent(url, cdn, host, id, name);
+                this.currentUrl = url;
                 reply.writeNoException();
                 return true;
             case 18:
-                // Unlike code 17, this sets stringL without calling setCurrent.
-                this.stringL = data.readString();
+                // Unlike code 17, this sets currentUrl without calling setCurrent.
+                this.currentUrl = data.readString();
                 reply.writeNoException();
                 return true;
             case 19:
-                String stringL = getServerInfo();
+                String currentUrl = getCurrentUrl();
                 reply.writeNoException();
-                reply.writeString(stringL);
+                reply.writeString(currentUrl);
                 return true;
             case 20:
                 String serverLoginResult = Callavel.loginServer(data.readString(), data.readString(), data.readString(), data.readString(), data.readString());
@@ -175,9 +175,9 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
                 reply.writeString(stringHOST);
                 return true;
             case 22:
-                String serverId = getServerId();
+                String prsFileName = getPrsFileName();
                 reply.writeNoException();
-                reply.writeString(serverId);
+                reply.writeString(prsFileName);
                 return true;
             case 23:
                 Callavel.loadPrsFromFile();
@@ -191,37 +191,37 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
                 return true;
             case 25: {
                 // A null binder registers or unregisters null. A binder from another process is
-                // wrapped in a new CallbackServiceRemote.
+                // wrapped in a new CallbackProxy.
                 IBinder binder = data.readStrongBinder();
-                CallbackService callbackService = null;
+                IServiceCallback callback = null;
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.renvilia.fvpn.IServiceCallback");
-                    if (localInterface != null && localInterface instanceof CallbackService) {
-                        callbackService = (CallbackService) localInterface;
+                    if (localInterface != null && localInterface instanceof IServiceCallback) {
+                        callback = (IServiceCallback) localInterface;
                     } else {
-                        CallbackProxy callbackServiceRemote = new CallbackProxy();
-                        callbackService = callbackServiceRemote;
-                        callbackServiceRemote.remote = binder;
+                        CallbackProxy proxy = new CallbackProxy();
+                        callback = proxy;
+                        proxy.remote = binder;
                     }
                 }
                 // Nothing is written to reply for codes 25 and 26.
-                registerCallback(callbackService);
+                registerCallback(callback);
                 return true;
             }
             case 26: {
                 IBinder binder = data.readStrongBinder();
-                CallbackService callbackService = null;
+                IServiceCallback callback = null;
                 if (binder != null) {
                     IInterface localInterface = binder.queryLocalInterface("com.renvilia.fvpn.IServiceCallback");
-                    if (localInterface != null && localInterface instanceof CallbackService) {
-                        callbackService = (CallbackService) localInterface;
+                    if (localInterface != null && localInterface instanceof IServiceCallback) {
+                        callback = (IServiceCallback) localInterface;
                     } else {
-                        CallbackProxy callbackServiceRemote = new CallbackProxy();
-                        callbackService = callbackServiceRemote;
-                        callbackServiceRemote.remote = binder;
+                        CallbackProxy proxy = new CallbackProxy();
+                        callback = proxy;
+                        proxy.remote = binder;
                     }
                 }
-                this.service.callbacks.unregister(callbackService);
+                this.service.callbacks.unregister(callback);
                 return true;
             }
             default:
@@ -238,45 +238,45 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
     }
 
     @Override
-    public final void configure() {
+    public final void initDefaultCdnIp() {
         // Fixed arguments 20, 0, 5, 0 go through the same call that code 11 makes with
         // client-supplied values.
         Callavel.initCdnIp(20L, 0L, 5L, 0L);
     }
 
     @Override
-    public final void setLevel(byte mode) {
+    public final void setMode(byte mode) {
         Callavel.setMode(mode);
     }
 
     @Override
-    public final String request(String first, String second, String third, String fourth, String fifth) {
-        return Callavel.loginServer(first, second, third, fourth, fifth);
+    public final String loginServer(String id, String url, String host, String cdn, String name) {
+        return Callavel.loginServer(id, url, host, cdn, name);
     }
 
     @Override
-    public final void startProxy(String stringLParam, String cdnParam, String hostParam, String prsParam, String dnsParam) {
-        Callavel.setCurrent(stringLParam, cdnParam, hostParam, prsParam, dnsParam);
-        this.stringL = stringLParam;
+    public final void setCurrent(String url, String cdn, String host, String id, String name) {
+        Callavel.setCurrent(url, cdn, host, id, name);
+        this.currentUrl = url;
     }
 
     @Override
-    public final String getServerInfo() {
-        return this.stringL;
+    public final String getCurrentUrl() {
+        return this.currentUrl;
     }
 
     @Override
-    public final void stopProxy() {
+    public final void loadPrsFromFile() {
         Callavel.loadPrsFromFile();
     }
 
     @Override
-    public final void registerCallback(CallbackService callbackService) {
-        this.service.callbacks.register(callbackService);
+    public final void registerCallback(IServiceCallback callback) {
+        this.service.callbacks.register(callback);
     }
 
     @Override
-    public final long getElapsed() {
+    public final long getCdnIplen() {
         // Code 13 sends this value as a long.
         return Callavel.getCdnIplen();
     }
@@ -291,12 +291,12 @@ public final class ProxyServiceStub extends Binder implements ProxyService2 {
     }
 
     @Override
-    public final String getServerId() {
+    public final String getPrsFileName() {
         return Callavel.getPrsFileName();
     }
 
     @Override
-    public final boolean isRunning(String initData) {
+    public final boolean preInit(String initData) {
         return Callavel.preInit(initData);
     }
 

@@ -11,7 +11,7 @@ import com.renvilia.fvpn.MainActivity;
  * Binder stub the activity hands to the service so it can push state updates
  * back across the process boundary.
  */
-public final class ServiceCallbackStub extends Binder implements CallbackService {
+public final class ServiceCallbackStub extends Binder implements IServiceCallback {
     public final MainActivity activity;
 
     public ServiceCallbackStub(MainActivity activity) {

@@ -13,7 +13,7 @@ public final class ToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 0 is shown when isRunning reports false during init. Any other kind reports a
+        // Kind 0 is shown when preInit reports false during init. Any other kind reports a
         // failed update-info fetch.
         switch (kind) {
             case 0:

@@ -34,7 +34,7 @@ import e.g_2;
 import java.util.ArrayList;
 
 import app.proxy.ipc.ActivityAnimator;
-import app.proxy.ipc.ProxyService2;
+import app.proxy.ipc.IProxyService;
 import app.proxy.ipc.ProxyServiceConnection;
 import app.proxy.ipc.ServiceCallbackStub;
 import app.proxy.ipc.ViewAnimator;
@@ -64,7 +64,7 @@ public class MainActivity extends g_2 {
      * Static, so ViewRuleActivity can reach it as MainActivity.proxyApi without a reference to
      * this activity.
      */
-    public static ProxyService2 proxyApi;
+    public static IProxyService proxyApi;
     public final ServiceCallbackStub listener = new ServiceCallbackStub(this);
     public boolean active;
     public String cacheDir;
@@ -77,12 +77,12 @@ public class MainActivity extends g_2 {
         try {
             switch (view.getId()) {
                 case R.id.radioButtonZn:
-                    // The Zn radio sends level 3 and the Qj radio sends level 2. A RemoteException
+                    // The Zn radio sends mode 3 and the Qj radio sends mode 2. A RemoteException
                     // from either call is only printed.
-                    proxyApi.setLevel((byte) 3);
+                    proxyApi.setMode((byte) 3);
                     break;
                 case R.id.radioButtonQj:
-                    proxyApi.setLevel((byte) 2);
+                    proxyApi.setMode((byte) 2);
                     break;
                 case R.id.toggleButton: {
                     TextView btn = (TextView) view;

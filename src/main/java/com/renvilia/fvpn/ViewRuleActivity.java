@@ -16,8 +16,8 @@ import java.io.InputStream;
 import java.util.Objects;
 
 /**
- * Edits the file whose path comes from proxyApi.getServerId(). In onCreate, any exception, such as
- * a missing file or a null proxyApi, is shown as a toast carrying its message.
+ * Edits the file whose path comes from proxyApi.getPrsFileName(). In onCreate, any exception, such
+ * as a missing file or a null proxyApi, is shown as a toast carrying its message.
  */
 public class ViewRuleActivity extends g_2 {
     /** Called when the activity is first created. */
@@ -27,7 +27,7 @@ public class ViewRuleActivity extends g_2 {
         setContentView(R.layout.view_rule);
         InputStream fp = null;
         try {
-            File file = new File(MainActivity.proxyApi.getServerId());
+            File file = new File(MainActivity.proxyApi.getPrsFileName());
             fp = new FileInputStream(file);
             Long filelength = file.length();
             // Same 100 MiB cap as the log viewer. Deleting the file with the clear button makes it
@@ -58,17 +58,17 @@ public class ViewRuleActivity extends g_2 {
             case R.id.buttonSaveRule:
                 try {
                     // Passing false truncates, so the editor text replaces the whole file.
-                    FileOutputStream fp = new FileOutputStream(MainActivity.proxyApi.getServerId(), false);
+                    FileOutputStream fp = new FileOutputStream(MainActivity.proxyApi.getPrsFileName(), false);
                     EditText etServerRule = findViewById(R.id.editTextRule);
                     try {
                         fp.write(etServerRule.getText().toString().getBytes());
                     } finally {
                         fp.close();
                     }
-                    // Save and reset both stop the proxy afterwards. finish runs only if every
+                    // Save and reset both reload the rules afterwards. finish runs only if every
                     // earlier call succeeded. Otherwise the error shows as a toast and the screen
                     // stays open.
-                    MainActivity.proxyApi.stopProxy();
+                    MainActivity.proxyApi.loadPrsFromFile();
                     finish();
                 } catch(Exception e) {
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -76,10 +76,11 @@ public class ViewRuleActivity extends g_2 {
                 break;
             case R.id.buttonReset:
                 try {
-                    File fp = new File(MainActivity.proxyApi.getServerId());
-                    // The result of delete is ignored, so a missing file still leads to stopProxy.
+                    File fp = new File(MainActivity.proxyApi.getPrsFileName());
+                    // The result of delete is ignored, so a missing file still leads to
+                    // loadPrsFromFile.
                     fp.delete();
-                    MainActivity.proxyApi.stopProxy();
+                    MainActivity.proxyApi.loadPrsFromFile();
                     finish();
                 } catch(Exception e) {
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();

@@ -67,18 +67,18 @@ public class ProtocolTest {
             ProxyServiceStub stub = host.service.binder;
             ProxyClient client = new ProxyClient();
             client.remote = stub;
-            assertEquals(stub.getServerId(), client.getServerId());
+            assertEquals(stub.getPrsFileName(), client.getPrsFileName());
             assertEquals(stub.getUpdateInfo(), client.getUpdateInfo());
             assertEquals(stub.getCdnList(), client.getCdnList());
-            assertEquals(stub.getElapsed(), client.getElapsed());
-            assertTrue(client.isRunning(host.activity.cacheDir));
+            assertEquals(stub.getCdnIplen(), client.getCdnIplen());
+            assertTrue(client.preInit(host.activity.cacheDir));
             assertEquals(-1, client.measureLatency("b", "127.0.0.1:17802", "2"));
-            assertEquals(stub.request("x", "", "", "", ""), client.request("x", "", "", "", ""));
-            client.startProxy("u", "1", "h", "id", "n");
-            assertEquals("u", client.getServerInfo());
-            client.setLevel((byte) 2);
-            client.configure();
-            client.stopProxy();
+            assertEquals(stub.loginServer("x", "", "", "", ""), client.loginServer("x", "", "", "", ""));
+            client.setCurrent("u", "1", "h", "id", "n");
+            assertEquals("u", client.getCurrentUrl());
+            client.setMode((byte) 2);
+            client.initDefaultCdnIp();
+            client.loadPrsFromFile();
             client.setFlags(true, true);
             assertTrue(host.service.ipv6Enabled && host.service.keepAwake);
 
@@ -95,7 +95,7 @@ public class ProtocolTest {
             String log = Files.readString(Path.of(host.activity.cacheDir, "run.log"));
             assertTrue(log.matches("(?s).* setCurrent id u\n.* setMode 2\n.* initCdnIp 20 0 5 0 .* loadPrsFromFile .* startHttpServer :0\n"));
             call(stub, 18, "l");
-            assertEquals("l", client.getServerInfo());
+            assertEquals("l", client.getCurrentUrl());
             assertEquals(Callavel.getHOST(), call(stub, 21).readString());
 
             // The activity's callback as held in another process: code 25 wraps it in a CallbackProxy.

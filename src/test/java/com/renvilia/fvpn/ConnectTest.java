@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.widget.TextView;
 
-import app.proxy.ipc.CallbackService;
+import app.proxy.ipc.IServiceCallback;
 
 import gvisor_netstack.Gvisor_netstack;
 
@@ -213,7 +213,7 @@ public class ConnectTest {
     }
 
     /** Records states; with no list it fails like a dead client. */
-    static final class RecordingCallback extends android.os.Binder implements CallbackService {
+    static final class RecordingCallback extends android.os.Binder implements IServiceCallback {
         final List<Integer> states;
 
         RecordingCallback(List<Integer> states) {

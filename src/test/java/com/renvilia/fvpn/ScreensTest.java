@@ -69,7 +69,7 @@ public class ScreensTest {
 
     @Test
     public void rulesScreenSavesResetsAndToastsMissingFile() throws Exception {
-        Path rules = Path.of(MainActivity.proxyApi.getServerId());
+        Path rules = Path.of(MainActivity.proxyApi.getPrsFileName());
         String reloaded = "loadPrsFromFile " + rules + ": ";
         ViewRuleActivity screen = rules();
         assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith(rules + " "));

@@ -107,7 +107,7 @@ public class UpdateAndServerTest {
         // The spinner's first selection signs in to the first server.
         AppHost.runUntil(() -> Callavel.server().equals("127.0.0.1:17801") && !activity.initialized, 5000);
         assertEquals("local-a", Files.readString(new File(activity.cacheDir, "serverId").toPath()));
-        assertEquals("127.0.0.1:17801", host.service.binder.getServerInfo());
+        assertEquals("127.0.0.1:17801", host.service.binder.getCurrentUrl());
 
         Spinner spinner = activity.findViewById(R.id.spinnerServers);
         activity.initialized = true;
@@ -122,7 +122,7 @@ public class UpdateAndServerTest {
         AppHost.runUntil(() -> !activity.initialized, 5000);
         spinner.setSelection(1);
         AppHost.runUntil(() -> Callavel.server().equals("127.0.0.1:17802"), 5000);
-        assertEquals("127.0.0.1:17802", host.service.binder.getServerInfo());
+        assertEquals("127.0.0.1:17802", host.service.binder.getCurrentUrl());
         assertEquals("local-b", Files.readString(new File(activity.cacheDir, "serverId").toPath()));
     }
 

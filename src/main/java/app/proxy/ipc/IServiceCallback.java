@@ -6,6 +6,6 @@ import android.os.RemoteException;
 /**
  * Single callback through which the service reports state changes back.
  */
-public interface CallbackService extends IInterface {
-    void onStateChanged(int p1) throws RemoteException;
+public interface IServiceCallback extends IInterface {
+    void onStateChanged(int state) throws RemoteException;
 }
