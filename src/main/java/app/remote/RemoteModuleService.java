@@ -3,10 +3,12 @@ package app.remote;
 import android.os.IBinder;
 import android.os.IInterface;
 
+import ipc.BaseStub;
+
 /**
- * Local binder side of ModuleHandle. Calls are checked against DESCRIPTOR by v0.a_2.
+ * Local binder side of ModuleHandle. Calls are checked against DESCRIPTOR by BaseStub.
  */
-public abstract class RemoteModuleService extends v0.a_2 implements ModuleHandle {
+public abstract class RemoteModuleService extends BaseStub implements ModuleHandle {
     public static final String DESCRIPTOR = "app.remote.ModuleHandle";
 
     public RemoteModuleService() {

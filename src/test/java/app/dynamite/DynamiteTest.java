@@ -13,6 +13,9 @@ import android.view.View;
 import app.remote.RemoteModuleProxy;
 import app.remote.RemoteModuleService;
 
+import ipc.BaseStub;
+import ipc.BinderProxy;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -108,9 +111,9 @@ public class DynamiteTest {
     @Test
     public void remoteModuleCalls() throws Exception {
         List<String> calls = new ArrayList<>();
-        v0.a_2 loader = new v0.a_2("test.Loader") {
+        BaseStub loader = new BaseStub("test.Loader") {
             @Override
-            public boolean U(int code, Parcel data, Parcel reply) {
+            public boolean dispatchTransaction(int code, Parcel data, Parcel reply) {
                 IBinder first = data.readStrongBinder();
                 String name = data.readString();
                 String rest = code == 7 ? data.readInt() + "," + data.readLong() : "" + data.readInt();
@@ -133,7 +136,7 @@ public class DynamiteTest {
                 "8:trued4true", "7:truee1,5false", "4:truef6false"), calls);
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken("other");
-        assertThrows(SecurityException.class, () -> new u0.b_2(loader).b(data, 2));
+        assertThrows(SecurityException.class, () -> new BinderProxy(loader).transactAndReadException(data, 2));
         assertEquals(6, calls.size());
         FixedModuleSelector selector = new FixedModuleSelector(7);
         assertEquals(7, selector.getLocalVersion(null, "k"));

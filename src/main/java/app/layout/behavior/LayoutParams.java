@@ -14,7 +14,7 @@ import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 
-import v.a_2;
+import res.attrs.AttrIds;
 
 /**
  * -1 in anchorId and behaviorResId means unset. 0 in gravity and the inset fields means none.
@@ -59,9 +59,9 @@ public final class LayoutParams extends ViewGroup.MarginLayoutParams {
         this.insetEdge = 0;
         this.dodgeInsetEdges = 0;
         this.insetsRect = new Rect();
-        // Indices 0 to 6 refer to positions in a_2.b and must follow that array's
+        // Indices 0 to 6 refer to positions in AttrIds.LAYOUT_ATTRS and must follow that array's
         // order.
-        TypedArray outDrawables = context.obtainStyledAttributes(attrs, a_2.b);
+        TypedArray outDrawables = context.obtainStyledAttributes(attrs, AttrIds.LAYOUT_ATTRS);
         this.gravity = outDrawables.getInteger(0, 0);
         this.behaviorResId = outDrawables.getResourceId(1, -1);
         this.anchorGravity = outDrawables.getInteger(2, 0);

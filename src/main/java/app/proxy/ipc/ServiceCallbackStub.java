@@ -51,6 +51,6 @@ public final class ServiceCallbackStub extends Binder implements IServiceCallbac
     public final void onStateChanged(int state) {
         // Binder calls arrive on a binder thread, so the update is posted to the activity's
         // handler.
-        activity.handler.post(new F.a_2(this, state, 3));
+        activity.handler.post(new StateRunnable(this, state, 3));
     }
 }

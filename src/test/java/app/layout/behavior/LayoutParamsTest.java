@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import res.attrs.AttrIds;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +44,7 @@ public class LayoutParamsTest {
         }
     }
 
-    // v.a_2.b's app ids are no resources here: name them, values as text.
+    // AttrIds.LAYOUT_ATTRS's app ids are no resources here: name them, values as text.
     private AttributeSetBuilder xml(String behavior) {
         return new AttributeSetBuilderImpl(new AttributeSetBuilderImpl.ArscResourceResolver(context) {
             @Override
@@ -60,7 +62,7 @@ public class LayoutParamsTest {
                 }
             }
         }) { }.addAttribute(android.R.attr.layout_width, "wrap_content")
-                .addAttribute(android.R.attr.layout_height, "match_parent").addAttribute(v.a_2.b[3], behavior);
+                .addAttribute(android.R.attr.layout_height, "match_parent").addAttribute(AttrIds.LAYOUT_ATTRS[3], behavior);
     }
 
     @Test

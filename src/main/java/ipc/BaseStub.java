@@ -1,4 +1,4 @@
-package v0;
+package ipc;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -7,26 +7,26 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder stub that checks the interface token and hands transactions to {@link #U}.
+ * Binder stub that checks the interface token and hands transactions to {@link #dispatchTransaction}.
  */
-public abstract class a_2 extends Binder implements IInterface {
-    public final int a;
+public abstract class BaseStub extends Binder implements IInterface {
+    public final int kind;
 
-    public a_2(String descriptor) {
-        this.a = 1;
+    public BaseStub(String descriptor) {
+        this.kind = 1;
         attachInterface(this, descriptor);
     }
 
     /** Subclasses override to handle their transaction codes. */
-    public boolean U(int code, Parcel data, Parcel reply) { return false; }
+    public boolean dispatchTransaction(int code, Parcel data, Parcel reply) { return false; }
 
     @Override
     public IBinder asBinder() { return this; }
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        // a is always 1 from the constructor, so the default branch is never taken.
-        switch (a) {
+        // kind is always 1 from the constructor, so the default branch is never taken.
+        switch (kind) {
             case 1:
                 // Codes above 0xFFFFFF are system transactions and go to Binder first. User codes
                 // must carry the matching interface token.
@@ -35,7 +35,7 @@ public abstract class a_2 extends Binder implements IInterface {
                 } else {
                     data.enforceInterface(getInterfaceDescriptor());
                 }
-                return U(code, data, reply);
+                return dispatchTransaction(code, data, reply);
             default:
                 return super.onTransact(code, data, reply, flags);
         }
