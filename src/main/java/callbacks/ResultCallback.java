@@ -1,13 +1,13 @@
 package callbacks;
 
-import A0.KeepOnScreenCondition;
+import androidx.core.splashscreen.SplashScreen;
 
 import com.renvilia.fvpn.MainActivity;
 
 /**
  * Condition selected by kind. Kind 2 keeps the splash screen up while MainActivity.splashShowing.
  */
-public final class ResultCallback implements KeepOnScreenCondition {
+public final class ResultCallback implements SplashScreen.KeepOnScreenCondition {
     public final int kind;
     public final Object target;
 

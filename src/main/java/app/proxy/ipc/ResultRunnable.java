@@ -8,6 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
 import com.renvilia.fvpn.MainActivity;
 import com.renvilia.fvpn.R;
 
@@ -48,21 +51,21 @@ public final class ResultRunnable implements Runnable {
             case 2:
                 JSONObject result = (JSONObject) payload;
                 try {
-                    F.j_2 dialogBuilder = new F.j_2(((InitRunnable) source).owner.activity);
-                    e.b_2 alert_AlertParams = ((e.b_2) dialogBuilder.k);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(((InitRunnable) source).owner.activity);
+                    AlertController.AlertParams params = dialogBuilder.P;
                     // getString throws when version is missing, which skips the whole dialog.
-                    alert_AlertParams.e = ("new version" + (result.getString("version")));
-                    alert_AlertParams.c = R.drawable.fvpn_96;
+                    params.mTitle = ("new version" + (result.getString("version")));
+                    params.mIconId = R.drawable.fvpn_96;
                     try {
                         if (result.getString("force").equals("1")) {
                         }
                     } catch (Exception e) {
                     }
                     UrlClickListener l = new UrlClickListener(this);
-                    alert_AlertParams.g = "ok";
-                    alert_AlertParams.h = l;
-                    alert_AlertParams.i = false;
-                    dialogBuilder.a().show();
+                    params.mPositiveButtonText = "ok";
+                    params.mPositiveButtonListener = l;
+                    params.mCancelable = false;
+                    dialogBuilder.create().show();
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }

@@ -1,7 +1,5 @@
 package com.renvilia.fvpn;
 
-import A0.p0_2;
-
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -23,13 +21,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.splashscreen.SplashScreen;
+
 import callbacks.ResultCallback;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import common.ActivityHolder;
-
-import e.g_2;
 
 import java.util.ArrayList;
 
@@ -39,13 +39,11 @@ import app.proxy.ipc.ProxyServiceConnection;
 import app.proxy.ipc.ServiceCallbackStub;
 import app.proxy.ipc.ViewAnimator;
 
-import z.e_2;
-
 /**
  * Main screen. The toggle button's text is the only connection state it keeps: connect, connecting
  * or disconnect. onButtonClick reads that text back to decide what a click does.
  */
-public class MainActivity extends g_2 {
+public class MainActivity extends AppCompatActivity {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public boolean initialized = false;
 
@@ -120,16 +118,16 @@ public class MainActivity extends g_2 {
     public final void onCreate(Bundle savedInstanceState) {
         Log.i("MainActivity", "onCreate");
         FirebaseAnalytics.getInstance(this);
-        p0_2 helper;
-        // API 31 and above use a different helper type. Both are driven the same way: A(), then
-        // O().
+        SplashScreen.Impl helper;
+        // API 31 and above use a different helper type. Both are driven the same way: install(),
+        // then setKeepOnScreenCondition().
         if (Build.VERSION.SDK_INT >= 31) {
-            helper = new G.e_2(this);
+            helper = new SplashScreen.Impl31(this);
         } else {
-            helper = new p0_2(this);
+            helper = new SplashScreen.Impl(this);
         }
-        helper.A();
-        helper.O(new ResultCallback(2, this));
+        helper.install();
+        helper.setKeepOnScreenCondition(new ResultCallback(2, this));
 
         // Posted before setContentView, but it runs 2500 ms later on the main looper, after the
         // layout is set.
@@ -205,7 +203,7 @@ public class MainActivity extends g_2 {
         // Only request code 207 with RESULT_OK starts ProxyService. Every other result is ignored.
         if (requestCode == 207 && resultCode == RESULT_OK) {
             Context context = getApplicationContext();
-            e_2.b(context, new Intent(context, ProxyService.class));
+            ContextCompat.startForegroundService(context, new Intent(context, ProxyService.class));
         }
     }
 

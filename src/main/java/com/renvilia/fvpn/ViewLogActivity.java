@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,7 +21,7 @@ import java.util.Objects;
 /**
  * Shows run.log from the cache directory and scrolls the view.
  */
-public class ViewLogActivity extends g_2 {
+public class ViewLogActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -68,6 +68,6 @@ public class ViewLogActivity extends g_2 {
     @Override
     public final void onStart() {
         super.onStart();
-        Objects.requireNonNull(i()).C(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
     }
 }

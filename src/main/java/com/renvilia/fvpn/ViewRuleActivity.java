@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import e.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +19,7 @@ import java.util.Objects;
  * Edits the file whose path comes from proxyApi.getPrsFileName(). In onCreate, any exception, such
  * as a missing file or a null proxyApi, is shown as a toast carrying its message.
  */
-public class ViewRuleActivity extends g_2 {
+public class ViewRuleActivity extends AppCompatActivity {
     /** Called when the activity is first created. */
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class ViewRuleActivity extends g_2 {
     @Override
     public final void onStart() {
         super.onStart();
-        Objects.requireNonNull(i()).C(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
     }
 
 }

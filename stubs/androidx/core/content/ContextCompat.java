@@ -1,11 +1,11 @@
 // Stand-in for AndroidX ContextCompat: starts a foreground service.
-package z;
+package androidx.core.content;
 
 import android.content.Context;
 import android.content.Intent;
 
-public class e_2 {
-    public static void b(Context context, Intent intent) {
+public class ContextCompat {
+    public static void startForegroundService(Context context, Intent intent) {
         context.startForegroundService(intent);
     }
 }
