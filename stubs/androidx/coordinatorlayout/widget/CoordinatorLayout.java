@@ -1,4 +1,4 @@
-// Stand-in for AndroidX CoordinatorLayout (minified names kept): a plain ViewGroup that makes
+// Stand-in for AndroidX CoordinatorLayout: a plain ViewGroup that makes
 // app.layout.behavior.LayoutParams from XML and forwards hierarchy changes through
 // HierarchyChangeDispatcher.
 package androidx.coordinatorlayout.widget;
@@ -16,14 +16,14 @@ import java.util.Map;
 
 public class CoordinatorLayout extends ViewGroup {
     /** Package that a behavior class name without dots is taken from. */
-    public static final String C_3 = LayoutBehavior.class.getPackageName();
+    public static final String WIDGET_PACKAGE_NAME = LayoutBehavior.class.getPackageName();
     /** Constructor signature of behavior classes named in XML. */
-    public static final Class<?>[] D = {Context.class, AttributeSet.class};
+    public static final Class<?>[] CONSTRUCTOR_PARAMS = {Context.class, AttributeSet.class};
     /** Per-thread cache of behavior constructors by class name. */
-    public static final ThreadLocal<Map<String, Constructor<?>>> E = new ThreadLocal<>();
+    public static final ThreadLocal<Map<String, Constructor<?>>> sConstructors = new ThreadLocal<>();
 
     /** The listener set from outside; HierarchyChangeDispatcher tells it of child changes. */
-    public ViewGroup.OnHierarchyChangeListener z_3;
+    public ViewGroup.OnHierarchyChangeListener mOnHierarchyChangeListener;
 
     public CoordinatorLayout(Context context) {
         this(context, null);
@@ -36,11 +36,11 @@ public class CoordinatorLayout extends ViewGroup {
 
     @Override
     public void setOnHierarchyChangeListener(ViewGroup.OnHierarchyChangeListener listener) {
-        this.z_3 = listener;
+        this.mOnHierarchyChangeListener = listener;
     }
 
     /** The children changed (2: one was removed): lay them out again. */
-    public void p(int type) {
+    public void onChildViewsChanged(int type) {
         requestLayout();
     }
 

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 /**
- * Forwards child add and remove events to the listener held in layout.z_3. A null z_3 means nobody
- * is told.
+ * Forwards child add and remove events to the listener held in layout.mOnHierarchyChangeListener.
+ * A null mOnHierarchyChangeListener means nobody is told.
  */
 public final class HierarchyChangeDispatcher implements ViewGroup.OnHierarchyChangeListener {
     public final CoordinatorLayout layout;
@@ -18,7 +18,7 @@ public final class HierarchyChangeDispatcher implements ViewGroup.OnHierarchyCha
 
     @Override
     public final void onChildViewAdded(View view, View view2) {
-        ViewGroup.OnHierarchyChangeListener listener = this.layout.z_3;
+        ViewGroup.OnHierarchyChangeListener listener = this.layout.mOnHierarchyChangeListener;
         if (listener != null) {
             listener.onChildViewAdded(view, view2);
         }
@@ -27,9 +27,10 @@ public final class HierarchyChangeDispatcher implements ViewGroup.OnHierarchyCha
     @Override
     public final void onChildViewRemoved(View view, View view2) {
         CoordinatorLayout coordinatorLayout = this.layout;
-        // Only removal calls p(2), and it does so before the outer listener is notified.
-        coordinatorLayout.p(2);
-        ViewGroup.OnHierarchyChangeListener listener = coordinatorLayout.z_3;
+        // Only removal calls onChildViewsChanged(2), and it does so before the outer listener is
+        // notified.
+        coordinatorLayout.onChildViewsChanged(2);
+        ViewGroup.OnHierarchyChangeListener listener = coordinatorLayout.mOnHierarchyChangeListener;
         if (listener != null) {
             listener.onChildViewRemoved(view, view2);
         }

@@ -81,11 +81,12 @@ public final class LayoutParams extends ViewGroup.MarginLayoutParams {
                 // Resolve relative class names against the app package or the default widget package
                 if (className.startsWith(".")) {
                     // A leading dot is app-relative, e.g. ".Foo" becomes "pkg.Foo" when the
-                    // package is "pkg". A name with no dot gets the CoordinatorLayout.C_3 prefix
-                    // if that is non-empty. Fully qualified names are used unchanged.
+                    // package is "pkg". A name with no dot gets the
+                    // CoordinatorLayout.WIDGET_PACKAGE_NAME prefix if that is non-empty. Fully
+                    // qualified names are used unchanged.
                     className = context.getPackageName() + className;
                 } else if (className.indexOf('.') < 0) {
-                    String widgetPackage = CoordinatorLayout.C_3;
+                    String widgetPackage = CoordinatorLayout.WIDGET_PACKAGE_NAME;
                     if (!TextUtils.isEmpty(widgetPackage)) {
                         className = widgetPackage + "." + className;
                     }
@@ -93,7 +94,7 @@ public final class LayoutParams extends ViewGroup.MarginLayoutParams {
                 try {
                     // A per-thread cache keyed by the resolved class name, so each thread looks up
                     // a constructor by reflection once, without locking.
-                    ThreadLocal constructorCache = CoordinatorLayout.E;
+                    ThreadLocal constructorCache = CoordinatorLayout.sConstructors;
                     Map constructors = (Map) constructorCache.get();
                     if (constructors == null) {
                         constructors = new HashMap<>();
@@ -102,10 +103,10 @@ public final class LayoutParams extends ViewGroup.MarginLayoutParams {
                     Constructor constructor = (Constructor) constructors.get(className);
                     if (constructor == null) {
                         // Loads the class without initializing it. The constructor is chosen by
-                        // CoordinatorLayout.D, which must accept the (context, attrs) passed to
-                        // newInstance.
+                        // CoordinatorLayout.CONSTRUCTOR_PARAMS, which must accept the (context, attrs)
+                        // passed to newInstance.
                         constructor = Class.forName(className, false, context.getClassLoader())
-                                .getConstructor(CoordinatorLayout.D);
+                                .getConstructor(CoordinatorLayout.CONSTRUCTOR_PARAMS);
                         constructor.setAccessible(true);
                         constructors.put(className, constructor);
                     }

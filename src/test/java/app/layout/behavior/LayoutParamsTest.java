@@ -71,7 +71,7 @@ public class LayoutParamsTest {
                 .addAttribute(android.R.attr.layout_gravity, "bottom").build());
         assertEquals(Gravity.BOTTOM, params.gravity);
         assertTrue(params.behavior instanceof Probe);
-        assertTrue(CoordinatorLayout.E.get().containsKey("app.layout.behavior.LayoutParamsTest$Probe"));
+        assertTrue(CoordinatorLayout.sConstructors.get().containsKey("app.layout.behavior.LayoutParamsTest$Probe"));
         LayoutParams empty = layout.generateLayoutParams(xml("").build());
         assertTrue(empty.hasBehavior && empty.behavior == null);
 
@@ -99,7 +99,7 @@ public class LayoutParamsTest {
         List<String> log = new ArrayList<>();
         CoordinatorLayout parent = new CoordinatorLayout(context) {
             @Override
-            public void p(int type) {
+            public void onChildViewsChanged(int type) {
                 log.add("p" + type);
             }
         };

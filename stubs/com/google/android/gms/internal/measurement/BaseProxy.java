@@ -1,5 +1,5 @@
-// Stand-in for the Play services binder proxy base (minified as x_2): the subclasses write their
-// arguments into e()'s parcel and send it with b(data, code).
+// Stand-in for the Play services binder proxy base: the subclasses write their arguments into
+// obtainAndWriteInterfaceToken()'s parcel and send it with transactAndReadException(data, code).
 package com.google.android.gms.internal.measurement;
 
 import android.os.IBinder;
@@ -7,12 +7,12 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class x_2 implements IInterface {
+public class BaseProxy implements IInterface {
     public final IBinder binder;
     public final String descriptor;
 
     // The int is the minified code's kind; this stand-in has only one.
-    public x_2(IBinder binder, String descriptor, int kind) {
+    public BaseProxy(IBinder binder, String descriptor, int kind) {
         this.binder = binder;
         this.descriptor = descriptor;
     }
@@ -23,14 +23,14 @@ public class x_2 implements IInterface {
     }
 
     /** A new request parcel that starts with the interface token. */
-    public final Parcel e() {
+    public final Parcel obtainAndWriteInterfaceToken() {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(descriptor);
         return data;
     }
 
     /** Sends data (then recycled) as transaction code; the caller recycles the reply. */
-    public final Parcel b(Parcel data, int code) throws RemoteException {
+    public final Parcel transactAndReadException(Parcel data, int code) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
             binder.transact(code, data, reply, 0);
