@@ -28,9 +28,9 @@ public abstract class BaseStub extends Binder implements IInterface {
         // kind is always 1 from the constructor, so the default branch is never taken.
         switch (kind) {
             case 1:
-                // Codes above 0xFFFFFF are system transactions and go to Binder first. User codes
-                // must carry the matching interface token.
-                if (code > 0xFFFFFF) {
+                // Codes above LAST_CALL_TRANSACTION are system transactions and go to Binder first.
+                // User codes must carry the matching interface token.
+                if (code > LAST_CALL_TRANSACTION) {
                     if (super.onTransact(code, data, reply, flags)) return true;
                 } else {
                     data.enforceInterface(getInterfaceDescriptor());

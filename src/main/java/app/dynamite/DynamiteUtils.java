@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
+import android.view.View;
 
 import java.io.IOException;
 import java.util.List;
@@ -23,30 +24,29 @@ public abstract class DynamiteUtils {
     public static ClassLoader cachedClassLoader;
     public static Thread loaderThread;
 
-    // Whether rect2 beats rect3 as the next focus target from rect in direction i.
-    public static boolean isBestCandidate(int i, Rect rect, Rect rect2, Rect rect3) {
-        boolean isInDirectionBounds = isInDirectionBounds(i, rect, rect2);
-        boolean isInDirectionBounds2 = isInDirectionBounds(i, rect, rect3);
+    // Whether rect2 beats rect3 as the next focus target from rect in direction.
+    public static boolean isBestCandidate(int direction, Rect rect, Rect rect2, Rect rect3) {
+        boolean isInDirectionBounds = isInDirectionBounds(direction, rect, rect2);
+        boolean isInDirectionBounds2 = isInDirectionBounds(direction, rect, rect3);
         // Only an in-beam rect2 can beat an out-of-beam rect3. Every other combination returns
         // false.
         if (isInDirectionBounds2 || !isInDirectionBounds) {
             return false;
         }
-        // 17, 33, 66 and 130 are View.FOCUS_LEFT, FOCUS_UP, FOCUS_RIGHT and FOCUS_DOWN.
-        if (i == 17) {
+        if (direction == View.FOCUS_LEFT) {
             // If rect3 is not fully past rect in this direction, the in-beam rect2 wins outright.
             if (rect.left < rect3.right) {
                 return true;
             }
-        } else if (i == 33) {
+        } else if (direction == View.FOCUS_UP) {
             if (rect.top < rect3.bottom) {
                 return true;
             }
-        } else if (i == 66) {
+        } else if (direction == View.FOCUS_RIGHT) {
             if (rect.right > rect3.left) {
                 return true;
             }
-        } else if (i == 130) {
+        } else if (direction == View.FOCUS_DOWN) {
             if (rect.bottom > rect3.top) {
                 return true;
             }
@@ -54,21 +54,21 @@ public abstract class DynamiteUtils {
             throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
         }
         // For left and right moves, being in the beam is enough.
-        if (i == 17 || i == 66) {
+        if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
             return true;
         }
         // For up and down moves, rect2 still wins if its gap is smaller than rect3's far-edge
         // distance. Example moving up: rect.top=100 and rect2.bottom=90 give 10; rect3.top=40
         // gives 60, so rect2 wins.
-        int distanceInDirection = majorAxisDistance(i, rect, rect2);
+        int distanceInDirection = majorAxisDistance(direction, rect, rect2);
         int farEdgeDistance;
-        if (i == 17) {
+        if (direction == View.FOCUS_LEFT) {
             farEdgeDistance = rect.left - rect3.left;
-        } else if (i == 33) {
+        } else if (direction == View.FOCUS_UP) {
             farEdgeDistance = rect.top - rect3.top;
-        } else if (i == 66) {
+        } else if (direction == View.FOCUS_RIGHT) {
             farEdgeDistance = rect3.right - rect.right;
-        } else if (i == 130) {
+        } else if (direction == View.FOCUS_DOWN) {
             farEdgeDistance = rect3.bottom - rect.bottom;
         } else {
             throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
@@ -79,19 +79,19 @@ public abstract class DynamiteUtils {
     }
 
     /**
-     * True when rect2 overlaps rect on the axis perpendicular to direction i. Touching edges count
+     * True when rect2 overlaps rect on the axis perpendicular to direction. Touching edges count
      * as overlap.
      */
-    public static boolean isInDirectionBounds(int i, Rect rect, Rect rect2) {
+    public static boolean isInDirectionBounds(int direction, Rect rect, Rect rect2) {
         // Left and right fall through to the vertical overlap test below.
-        if (i != 17) {
-            if (i == 33 || i == 130) {
+        if (direction != View.FOCUS_LEFT) {
+            if (direction == View.FOCUS_UP || direction == View.FOCUS_DOWN) {
                 if (rect2.right >= rect.left && rect2.left <= rect.right) {
                     return true;
                 }
                 return false;
             }
-            if (i != 66) {
+            if (direction != View.FOCUS_RIGHT) {
                 throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
             }
         }
@@ -114,14 +114,14 @@ public abstract class DynamiteUtils {
     }
 
     /**
-     * True when rect2 reaches further than rect in direction i. For down, rect 0..50 against rect2
+     * True when rect2 reaches further than rect in direction. For down, rect 0..50 against rect2
      * 10..60 qualifies, while rect2 10..50 does not.
      */
-    public static boolean isBeamBeyond(int i, Rect rect, Rect rect2) {
-        if (i != 17) {
-            if (i != 33) {
-                if (i != 66) {
-                    if (i == 130) {
+    public static boolean isBeamBeyond(int direction, Rect rect, Rect rect2) {
+        if (direction != View.FOCUS_LEFT) {
+            if (direction != View.FOCUS_UP) {
+                if (direction != View.FOCUS_RIGHT) {
+                    if (direction == View.FOCUS_DOWN) {
                         int top = rect.top;
                         int otherTop = rect2.top;
                         if ((top < otherTop || rect.bottom <= otherTop) && rect.bottom < rect2.bottom) {
@@ -256,18 +256,18 @@ public abstract class DynamiteUtils {
     }
 
     /**
-     * Distance between the centres along the axis perpendicular to i. Halving truncates, so top 0
-     * with height 5 gives centre 2.
+     * Distance between the centres along the axis perpendicular to direction. Halving truncates, so
+     * top 0 with height 5 gives centre 2.
      */
-    public static int minorAxisDistance(int i, Rect rect, Rect rect2) {
+    public static int minorAxisDistance(int direction, Rect rect, Rect rect2) {
         int abs;
-        if (i == 17) {
+        if (direction == View.FOCUS_LEFT) {
             abs = Math.abs((rect.top + rect.height() / 2) - (rect2.top + rect2.height() / 2));
-        } else if (i == 33) {
+        } else if (direction == View.FOCUS_UP) {
             abs = Math.abs((rect.left + rect.width() / 2) - (rect2.left + rect2.width() / 2));
-        } else if (i == 66) {
+        } else if (direction == View.FOCUS_RIGHT) {
             abs = Math.abs((rect.top + rect.height() / 2) - (rect2.top + rect2.height() / 2));
-        } else if (i != 130) {
+        } else if (direction != View.FOCUS_DOWN) {
             throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
         } else {
             abs = Math.abs((rect.left + rect.width() / 2) - (rect2.left + rect2.width() / 2));
@@ -276,16 +276,16 @@ public abstract class DynamiteUtils {
     }
 
     /**
-     * Gap from rect's leading edge to rect2's facing edge in direction i, clamped to 0 when they
+     * Gap from rect's leading edge to rect2's facing edge in direction, clamped to 0 when they
      * overlap. Example moving right: rect.right=50 and rect2.left=70 give 20.
      */
-    public static int majorAxisDistance(int i, Rect rect, Rect rect2) {
+    public static int majorAxisDistance(int direction, Rect rect, Rect rect2) {
         int near;
         int far;
-        if (i != 17) {
-            if (i != 33) {
-                if (i != 66) {
-                    if (i != 130) {
+        if (direction != View.FOCUS_LEFT) {
+            if (direction != View.FOCUS_UP) {
+                if (direction != View.FOCUS_RIGHT) {
+                    if (direction != View.FOCUS_DOWN) {
                         throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
                     }
                     near = rect2.top;

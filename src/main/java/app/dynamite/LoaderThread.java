@@ -9,9 +9,8 @@ public final class LoaderThread extends Thread {
 
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
-        // 19 is Android's lowest thread priority, so this idle thread never competes with real
-        // work.
-        Process.setThreadPriority(19);
+        // The lowest thread priority, so this idle thread never competes with real work.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
         synchronized (this) {
             // Parks the thread until it is interrupted.
             try {

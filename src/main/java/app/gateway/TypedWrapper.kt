@@ -214,13 +214,16 @@ open class TypedWrapper : EventCallback, CompletionListener, ViewCommand, Conten
     override fun perform(view: View): Boolean {
         val behavior = delegate as SwipeDismissBehavior<*>
         if (behavior.canSwipeDismissView(view)) {
-            val rtl = ViewLayoutHelper.getLayoutDirection(view) == 1
+            val rtl = ViewLayoutHelper.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL
             val direction = behavior.swipeDirection
-            // The view moves left by its width when the direction is 0 under right-to-left layout
-            // or 1 under left-to-right layout, and moves right otherwise. For example, a 300px
-            // view with direction 0 under left-to-right layout moves by +300.
+            // The view moves left by its width when the direction is start-to-end under
+            // right-to-left layout or end-to-start under left-to-right layout, and moves right
+            // otherwise. For example, a 300px view with direction start-to-end under left-to-right
+            // layout moves by +300.
             view.offsetLeftAndRight(
-                if (direction == 0 && rtl || direction == 1 && !rtl) -view.width else view.width
+                if (direction == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END && rtl ||
+                    direction == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START && !rtl
+                ) -view.width else view.width
             )
             // Setting alpha to zero hides the view in addition to moving it, the listener is told
             // of the dismissal, and true reports that it was applied.

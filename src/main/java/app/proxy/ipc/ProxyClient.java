@@ -58,9 +58,9 @@ public final class ProxyClient implements IProxyService {
         try {
             data.writeInterfaceToken("com.renvilia.fvpn.IProxyService");
             data.writeStrongInterface(callback);
-            // Flag 1 is FLAG_ONEWAY. The call returns without waiting, so no reply parcel is
-            // passed and remote exceptions are never reported back.
-            remote.transact(25, data, null, 1);
+            // FLAG_ONEWAY: the call returns without waiting, so no reply parcel is passed and
+            // remote exceptions are never reported back.
+            remote.transact(25, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }

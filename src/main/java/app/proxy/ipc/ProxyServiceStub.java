@@ -47,14 +47,13 @@ public final class ProxyServiceStub extends Binder implements IProxyService {
 
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        // Codes 1..16777215 (0x00FFFFFF) are the user call range. The caller must have written the
-        // interface token first, or enforceInterface throws.
-        if (code >= 1 && code <= 16777215) {
+        // Codes FIRST_CALL_TRANSACTION..LAST_CALL_TRANSACTION are the user call range. The caller
+        // must have written the interface token first, or enforceInterface throws.
+        if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
             data.enforceInterface("com.renvilia.fvpn.IProxyService");
         }
-        // 1598968902 is Binder's INTERFACE_TRANSACTION; it replies with the descriptor and reads
-        // no token.
-        if (code == 1598968902) {
+        // INTERFACE_TRANSACTION replies with the descriptor and reads no token.
+        if (code == INTERFACE_TRANSACTION) {
             reply.writeString("com.renvilia.fvpn.IProxyService");
             return true;
         }

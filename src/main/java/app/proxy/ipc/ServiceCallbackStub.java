@@ -26,9 +26,9 @@ public final class ServiceCallbackStub extends Binder implements IServiceCallbac
 
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        // Only user codes 1 to 0xFFFFFF carry the interface token. System codes such as
-        // INTERFACE_TRANSACTION are handled without it.
-        if (code >= 1 && code <= 0xFFFFFF) {
+        // Only user codes FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION carry the interface
+        // token. System codes such as INTERFACE_TRANSACTION are handled without it.
+        if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
             data.enforceInterface("com.renvilia.fvpn.IServiceCallback");
         }
         switch (code) {

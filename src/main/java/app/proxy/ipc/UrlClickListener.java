@@ -18,7 +18,7 @@ public final class UrlClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         ResultRunnable runnable = this.host;
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             // The payload is the same update JSON object the dialog was built from. A missing url
             // key is reported by toast instead of starting the view intent.

@@ -143,10 +143,9 @@ public class MainActivity extends AppCompatActivity {
 
         Intent intent = new Intent(this, ProxyService.class);
         intent.setAction(getString(R.string.bind_service));
-        // Flag 1 is BIND_AUTO_CREATE, so binding creates the service if it is not running. The
-        // action must be bind_service, or ProxyService.onBind returns the base VpnService binder
-        // instead.
-        bindService(intent, serviceConnection, 1);
+        // BIND_AUTO_CREATE: binding creates the service if it is not running. The action must be
+        // bind_service, or ProxyService.onBind returns the base VpnService binder instead.
+        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 
         // 获取Logo与内容容器引用
         launchLogo = findViewById(R.id.launchLogo);
