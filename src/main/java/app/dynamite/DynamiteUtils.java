@@ -101,15 +101,15 @@ public abstract class DynamiteUtils {
         return false;
     }
 
-    public static void checkNonNegative(int i) {
-        if (i < 0) {
+    public static void checkNonNegative(int value) {
+        if (value < 0) {
             throw new IllegalArgumentException();
         }
     }
 
-    public static void checkNotNull(Object obj, String str) {
-        if (obj == null) {
-            throw new NullPointerException(str);
+    public static void checkNotNull(Object value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
         }
     }
 
@@ -122,91 +122,83 @@ public abstract class DynamiteUtils {
             if (direction != View.FOCUS_UP) {
                 if (direction != View.FOCUS_RIGHT) {
                     if (direction == View.FOCUS_DOWN) {
-                        int top = rect.top;
-                        int otherTop = rect2.top;
-                        if ((top < otherTop || rect.bottom <= otherTop) && rect.bottom < rect2.bottom) {
+                        if ((rect.top < rect2.top || rect.bottom <= rect2.top) && rect.bottom < rect2.bottom) {
                             return true;
                         }
                         return false;
                     }
                     throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.");
                 }
-                int left = rect.left;
-                int otherLeft = rect2.left;
-                if ((left < otherLeft || rect.right <= otherLeft) && rect.right < rect2.right) {
+                if ((rect.left < rect2.left || rect.right <= rect2.left) && rect.right < rect2.right) {
                     return true;
                 }
                 return false;
             }
-            int bottom = rect.bottom;
-            int otherBottom = rect2.bottom;
-            if ((bottom > otherBottom || rect.top >= otherBottom) && rect.top > rect2.top) {
+            if ((rect.bottom > rect2.bottom || rect.top >= rect2.bottom) && rect.top > rect2.top) {
                 return true;
             }
             return false;
         }
-        int right = rect.right;
-        int otherRight = rect2.right;
-        if ((right > otherRight || rect.left >= otherRight) && rect.left > rect2.left) {
+        if ((rect.right > rect2.right || rect.left >= rect2.right) && rect.left > rect2.left) {
             return true;
         }
         return false;
     }
 
-    public abstract void writeBytes(byte[] buffer, int i, int i2) throws IOException;
+    public abstract void writeBytes(byte[] buffer, int offset, int length) throws IOException;
 
-    public static final NamedToken newNamedToken(String str) {
-        Preconditions.checkNotNullParameter(str, "name");
-        return new NamedToken(str);
+    public static final NamedToken newNamedToken(String name) {
+        Preconditions.checkNotNullParameter(name, "name");
+        return new NamedToken(name);
     }
 
-    public static void writeBundle(Parcel parcel, int i, Bundle bundle) {
+    public static void writeBundle(Parcel parcel, int id, Bundle bundle) {
         // A null value writes nothing, not even the field header. The other write helpers below
         // behave the same way.
         if (bundle == null) {
             return;
         }
-        int beginObjectHeader = beginObjectHeader(parcel, i);
+        int beginObjectHeader = beginObjectHeader(parcel, id);
         parcel.writeBundle(bundle);
         finishObjectHeader(parcel, beginObjectHeader);
     }
 
-    public static void writeBinder(Parcel parcel, int i, IBinder iBinder) {
+    public static void writeBinder(Parcel parcel, int id, IBinder iBinder) {
         if (iBinder == null) {
             return;
         }
-        int beginObjectHeader = beginObjectHeader(parcel, i);
+        int beginObjectHeader = beginObjectHeader(parcel, id);
         parcel.writeStrongBinder(iBinder);
         finishObjectHeader(parcel, beginObjectHeader);
     }
 
-    public static void writeParcelable(Parcel parcel, int i, Parcelable parcelable, int i2) {
+    public static void writeParcelable(Parcel parcel, int id, Parcelable parcelable, int flags) {
         if (parcelable == null) {
             return;
         }
-        int beginObjectHeader = beginObjectHeader(parcel, i);
-        parcelable.writeToParcel(parcel, i2);
+        int beginObjectHeader = beginObjectHeader(parcel, id);
+        parcelable.writeToParcel(parcel, flags);
         finishObjectHeader(parcel, beginObjectHeader);
     }
 
-    public static void writeString(Parcel parcel, int i, String str) {
-        if (str == null) {
+    public static void writeString(Parcel parcel, int id, String value) {
+        if (value == null) {
             return;
         }
-        int beginObjectHeader = beginObjectHeader(parcel, i);
-        parcel.writeString(str);
+        int beginObjectHeader = beginObjectHeader(parcel, id);
+        parcel.writeString(value);
         finishObjectHeader(parcel, beginObjectHeader);
     }
 
-    public static void writeParcelableArray(Parcel parcel, int i, Parcelable[] parcelables, int i2) {
+    public static void writeParcelableArray(Parcel parcel, int id, Parcelable[] parcelables, int flags) {
         if (parcelables == null) {
             return;
         }
-        int beginObjectHeader = beginObjectHeader(parcel, i);
+        int beginObjectHeader = beginObjectHeader(parcel, id);
         int length = parcelables.length;
         parcel.writeInt(length);
-        for (int i3 = 0; i3 < length; i3++) {
-            Parcelable parcelable = parcelables[i3];
+        for (int index = 0; index < length; index++) {
+            Parcelable parcelable = parcelables[index];
             if (parcelable == null) {
                 parcel.writeInt(0);
             } else {
@@ -214,7 +206,7 @@ public abstract class DynamiteUtils {
                 int dataPosition = parcel.dataPosition();
                 parcel.writeInt(1);
                 int dataPosition2 = parcel.dataPosition();
-                parcelable.writeToParcel(parcel, i2);
+                parcelable.writeToParcel(parcel, flags);
                 int dataPosition3 = parcel.dataPosition();
                 parcel.setDataPosition(dataPosition);
                 // Replaces the placeholder 1 with the body length: a body from position 108 to 132
@@ -227,16 +219,16 @@ public abstract class DynamiteUtils {
         finishObjectHeader(parcel, beginObjectHeader);
     }
 
-    public static void writeParcelableList(Parcel parcel, int i, List list) {
+    public static void writeParcelableList(Parcel parcel, int id, List list) {
         if (list == null) {
             return;
         }
-        int beginObjectHeader = beginObjectHeader(parcel, i);
+        int beginObjectHeader = beginObjectHeader(parcel, id);
         int size = list.size();
         parcel.writeInt(size);
-        for (int i2 = 0; i2 < size; i2++) {
+        for (int index = 0; index < size; index++) {
             // Throws ClassCastException if the list holds anything that is not Parcelable.
-            Parcelable parcelable = (Parcelable) list.get(i2);
+            Parcelable parcelable = (Parcelable) list.get(index);
             if (parcelable == null) {
                 parcel.writeInt(0);
             } else {
@@ -306,20 +298,21 @@ public abstract class DynamiteUtils {
     }
 
     /**
-     * Capacity that holds i entries under a 0.75 load factor. Below 3 it returns i+1; 12 gives 17;
-     * from 2^30 on it saturates at Integer.MAX_VALUE. Negative input comes back unchanged.
+     * Capacity that holds expectedSize entries under a 0.75 load factor. Below 3 it returns
+     * expectedSize+1; 12 gives 17; from 2^30 on it saturates at Integer.MAX_VALUE. Negative input
+     * comes back unchanged.
      */
-    public static int nextCapacity(int i) {
-        if (i >= 0) {
-            if (i < 3) {
-                return i + 1;
+    public static int nextCapacity(int expectedSize) {
+        if (expectedSize >= 0) {
+            if (expectedSize < 3) {
+                return expectedSize + 1;
             }
-            if (i < 1073741824) {
-                return (int) ((i / 0.75f) + 1.0f);
+            if (expectedSize < 1073741824) {
+                return (int) ((expectedSize / 0.75f) + 1.0f);
             }
             return Integer.MAX_VALUE;
         }
-        return i;
+        return expectedSize;
     }
 
     public static long decodeZigZagLong(long value) {
@@ -328,30 +321,30 @@ public abstract class DynamiteUtils {
         return (value >>> 1) ^ (-(value & 1));
     }
 
-    public static void writeIntPair(Parcel parcel, int i, int i2) {
-        // Puts i2 in the high 16 bits and i in the low 16. i must lie in 0..65535 or it overwrites
-        // i2's bits. For example, i=5 and i2=8 write 0x00080005.
-        parcel.writeInt((i2 << 16) | i);
+    public static void writeIntPair(Parcel parcel, int id, int size) {
+        // Puts size in the high 16 bits and id in the low 16. id must lie in 0..65535 or it
+        // overwrites size's bits. For example, id=5 and size=8 write 0x00080005.
+        parcel.writeInt((size << 16) | id);
     }
 
     // Writes the field header with a placeholder length; finishObjectHeader fills it in.
-    public static int beginObjectHeader(Parcel parcel, int i) {
-        // The field id i sits in the low 16 bits, with the high 16 bits all set, so i must fit in
+    public static int beginObjectHeader(Parcel parcel, int id) {
+        // The field id sits in the low 16 bits, with the high 16 bits all set, so id must fit in
         // 16 bits.
-        parcel.writeInt(i | (-65536));
+        parcel.writeInt(id | (-65536));
         parcel.writeInt(0);
         // The returned position is where the body starts, just past the length placeholder.
         return parcel.dataPosition();
     }
 
     /**
-     * i must be the value from beginObjectHeader, because the length slot sits 4 bytes before it.
-     * A body from 16 to 40 writes 24, then writing resumes at 40.
+     * start must be the value from beginObjectHeader, because the length slot sits 4 bytes before
+     * it. A body from 16 to 40 writes 24, then writing resumes at 40.
      */
-    public static void finishObjectHeader(Parcel parcel, int i) {
+    public static void finishObjectHeader(Parcel parcel, int start) {
         int dataPosition = parcel.dataPosition();
-        parcel.setDataPosition(i - 4);
-        parcel.writeInt(dataPosition - i);
+        parcel.setDataPosition(start - 4);
+        parcel.writeInt(dataPosition - start);
         parcel.setDataPosition(dataPosition);
     }
 
@@ -360,8 +353,8 @@ public abstract class DynamiteUtils {
     /**
      * 32-bit counterpart of decodeZigZagLong.
      */
-    public static int decodeZigZag(int i) {
-        return (i >>> 1) ^ (-(i & 1));
+    public static int decodeZigZag(int value) {
+        return (value >>> 1) ^ (-(value & 1));
     }
 
     /**

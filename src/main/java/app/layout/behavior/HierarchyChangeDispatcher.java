@@ -26,11 +26,10 @@ public final class HierarchyChangeDispatcher implements ViewGroup.OnHierarchyCha
 
     @Override
     public final void onChildViewRemoved(View view, View view2) {
-        CoordinatorLayout coordinatorLayout = this.layout;
         // Only removal calls onChildViewsChanged(2), and it does so before the outer listener is
         // notified.
-        coordinatorLayout.onChildViewsChanged(2);
-        ViewGroup.OnHierarchyChangeListener listener = coordinatorLayout.mOnHierarchyChangeListener;
+        layout.onChildViewsChanged(2);
+        ViewGroup.OnHierarchyChangeListener listener = layout.mOnHierarchyChangeListener;
         if (listener != null) {
             listener.onChildViewRemoved(view, view2);
         }

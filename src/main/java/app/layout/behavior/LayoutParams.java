@@ -120,16 +120,15 @@ public final class LayoutParams extends ViewGroup.MarginLayoutParams {
         // The behavior is notified only after the TypedArray is recycled, so it cannot use the
         // array.
         outDrawables.recycle();
-        LayoutBehavior layoutBehavior = this.behavior;
-        if (layoutBehavior != null) {
-            layoutBehavior.onAttachedToLayoutParams(this);
+        if (this.behavior != null) {
+            this.behavior.onAttachedToLayoutParams(this);
         }
     }
 
     public LayoutParams(LayoutParams p) {
         // Copy constructors keep only size and margins. Behavior, anchor, gravity and insets are
         // reset to defaults, not copied.
-        super((ViewGroup.MarginLayoutParams) p);
+        super(p);
         this.hasBehavior = false;
         this.gravity = 0;
         this.anchorGravity = 0;

@@ -17,15 +17,15 @@ public final class SavedState extends SuperSavedState {
     public SavedState(Parcel parcel, ClassLoader classLoader) {
         super(parcel, classLoader);
         // Read order must mirror writeToParcel: count, then key array, then Parcelable array.
-        int readInt = parcel.readInt();
-        int[] iArr = new int[readInt];
+        int count = parcel.readInt();
+        int[] keys = new int[count];
         // readIntArray needs an array of exactly the written length, which is why the count is
         // written first.
-        parcel.readIntArray(iArr);
-        Parcelable[] readParcelableArray = parcel.readParcelableArray(classLoader);
-        this.childStates = new SparseArray(readInt);
-        for (int i = 0; i < readInt; i++) {
-            this.childStates.append(iArr[i], readParcelableArray[i]);
+        parcel.readIntArray(keys);
+        Parcelable[] states = parcel.readParcelableArray(classLoader);
+        this.childStates = new SparseArray(count);
+        for (int i = 0; i < count; i++) {
+            this.childStates.append(keys[i], states[i]);
         }
     }
 
@@ -34,20 +34,19 @@ public final class SavedState extends SuperSavedState {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
-        SparseArray sparseArray = this.childStates;
+    public final void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         // A null childStates is written as count 0, so reading it back gives an empty SparseArray,
         // not null.
-        int size = sparseArray != null ? sparseArray.size() : 0;
+        int size = this.childStates != null ? this.childStates.size() : 0;
         parcel.writeInt(size);
-        int[] iArr = new int[size];
-        Parcelable[] parcelableArr = new Parcelable[size];
-        for (int i2 = 0; i2 < size; i2++) {
-            iArr[i2] = this.childStates.keyAt(i2);
-            parcelableArr[i2] = (Parcelable) this.childStates.valueAt(i2);
+        int[] keys = new int[size];
+        Parcelable[] states = new Parcelable[size];
+        for (int i = 0; i < size; i++) {
+            keys[i] = this.childStates.keyAt(i);
+            states[i] = (Parcelable) this.childStates.valueAt(i);
         }
-        parcel.writeIntArray(iArr);
-        parcel.writeParcelableArray(parcelableArr, i);
+        parcel.writeIntArray(keys);
+        parcel.writeParcelableArray(states, flags);
     }
 }

@@ -20,13 +20,11 @@ public final class ProxyServiceConnection implements ServiceConnection {
 
     @Override
     public final void onBindingDied(ComponentName componentName) {
-        InitRunnable initRunnable = new InitRunnable(this, 2);
-        activity.runOnUiThread(initRunnable);
+        activity.runOnUiThread(new InitRunnable(this, 2));
     }
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
-        MainActivity mainActivity = this.activity;
         IProxyService proxyService;
         if (binder == null) {
             proxyService = null;
@@ -47,21 +45,20 @@ public final class ProxyServiceConnection implements ServiceConnection {
         try {
             // Registering twice throws here. The catch below swallows it, so radioZn is still
             // clicked and the worker still starts.
-            if (mainActivity.active) {
+            if (activity.active) {
                 throw new IllegalStateException("ServiceCallback already registered!");
             }
-            proxyService.registerCallback(mainActivity.listener);
-            mainActivity.active = true;
+            proxyService.registerCallback(activity.listener);
+            activity.active = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mainActivity.radioZn.performClick();
+        activity.radioZn.performClick();
         new Thread(new InitRunnable(this, 0)).start();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        InitRunnable initRunnable = new InitRunnable(this, 1);
-        activity.runOnUiThread(initRunnable);
+        activity.runOnUiThread(new InitRunnable(this, 1));
     }
 }

@@ -43,10 +43,10 @@ public final class ResultRunnable implements Runnable {
         // RemoteException payload.
         switch (kind) {
             case 0:
-                Toast.makeText((MainActivity) ((ConnectTask) source).activity, "fail:" + ((String) payload), Toast.LENGTH_LONG).show();
+                Toast.makeText(((ConnectTask) source).activity, "fail:" + ((String) payload), Toast.LENGTH_LONG).show();
                 break;
             case 1:
-                Toast.makeText((MainActivity) ((ConnectTask) source).activity, "fail(restart app):" + (((RemoteException) payload).getMessage()), Toast.LENGTH_LONG).show();
+                Toast.makeText(((ConnectTask) source).activity, "fail(restart app):" + (((RemoteException) payload).getMessage()), Toast.LENGTH_LONG).show();
                 break;
             case 2:
                 JSONObject result = (JSONObject) payload;
@@ -54,7 +54,7 @@ public final class ResultRunnable implements Runnable {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(((InitRunnable) source).owner.activity);
                     AlertController.AlertParams params = dialogBuilder.P;
                     // getString throws when version is missing, which skips the whole dialog.
-                    params.mTitle = ("new version" + (result.getString("version")));
+                    params.mTitle = "new version" + result.getString("version");
                     params.mIconId = R.drawable.fvpn_96;
                     try {
                         if (result.getString("force").equals("1")) {

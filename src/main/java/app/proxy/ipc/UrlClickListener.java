@@ -17,17 +17,16 @@ public final class UrlClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ResultRunnable runnable = this.host;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             // The payload is the same update JSON object the dialog was built from. A missing url
             // key is reported by toast instead of starting the view intent.
-            Uri content_url = Uri.parse(((JSONObject) runnable.payload).getString("url"));
+            Uri content_url = Uri.parse(((JSONObject) host.payload).getString("url"));
             intent.setData(content_url);
-            ((InitRunnable) runnable.source).owner.activity.startActivity(intent);
+            ((InitRunnable) host.source).owner.activity.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(((InitRunnable) runnable.source).owner.activity, "get url err:" + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(((InitRunnable) host.source).owner.activity, "get url err:" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }

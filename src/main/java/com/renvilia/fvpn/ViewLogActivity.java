@@ -41,7 +41,7 @@ public class ViewLogActivity extends AppCompatActivity {
                 byte[] filecontent = new byte[filelength.intValue()];
                 fp.read(filecontent);
                 tv.setText(new String(filecontent));
-                ScrollView svResult = findViewById((R.id.svResult));
+                ScrollView svResult = findViewById(R.id.svResult);
                 // Posted, so the scroll runs after the new text has been laid out.
                 svResult.post(new ActivityHolder(24, svResult));
             }
