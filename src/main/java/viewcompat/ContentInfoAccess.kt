@@ -5,8 +5,8 @@ import android.view.ContentInfo
 
 /** Read access to a platform [ContentInfo]. */
 interface ContentInfoAccess {
-    val clip2: ClipData
-    val flags2: Int
-    val source2: Int
+    val clip: ClipData
+    val flags: Int
+    val source: Int
     val contentInfo: ContentInfo
 }

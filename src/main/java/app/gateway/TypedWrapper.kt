@@ -81,35 +81,35 @@ open class TypedWrapper : EventCallback, CompletionListener, ViewCommand, Conten
     @JvmField val kind: Int
     @JvmField var delegate: Any? = null
 
-    constructor(kind2: Int, v: Any?) {
-        kind = kind2
+    constructor(kind: Int, v: Any?) {
+        this.kind = kind
         delegate = v
     }
 
     /** kind 5 */
-    constructor(org: AbstractEventHandler) { kind = 5; delegate = org as Any }
+    constructor(handler: AbstractEventHandler) { kind = 5; delegate = handler }
 
     /** kind 7 */
-    constructor(eventId: EventDispatcher) { kind = 7; delegate = eventId as Any }
+    constructor(dispatcher: EventDispatcher) { kind = 7; delegate = dispatcher }
 
     /** kind 4 */
-    constructor(g: AppMeasurementHolder) { kind = 4; delegate = g as Any }
+    constructor(holder: AppMeasurementHolder) { kind = 4; delegate = holder }
 
     /** kind 1 — copy of the given consent values. */
-    constructor(m: EnumMap<ConsentType, ConsentValue>) {
-        // The map is a fresh EnumMap filled from m, so later changes to m do not reach this
-        // wrapper and changes made here do not reach m.
+    constructor(consents: EnumMap<ConsentType, ConsentValue>) {
+        // The map is a fresh EnumMap filled from consents, so later changes to consents do not
+        // reach this wrapper and changes made here do not reach consents.
         kind = 1
         val map = EnumMap<ConsentType, ConsentValue>(ConsentType::class.java)
         delegate = map
-        map.putAll(m)
+        map.putAll(consents)
     }
 
-    constructor(kind2: Int) {
-        kind = kind2
+    constructor(kind: Int) {
+        this.kind = kind
         // Kinds not listed below get an empty HashSet as their value, and kind 8 starts with no
         // value at all.
-        delegate = when (kind2) {
+        delegate = when (kind) {
             1 -> EnumMap<ConsentType, ConsentValue>(ConsentType::class.java)
             9 -> CountDownLatch(1)
             8 -> null
@@ -126,13 +126,13 @@ open class TypedWrapper : EventCallback, CompletionListener, ViewCommand, Conten
     }
 
     /** kind 18 — block run for each collection. */
-    constructor(p: suspend FlowCollector<Any?>.() -> Unit) { kind = 18; delegate = p as Any }
+    constructor(block: suspend FlowCollector<Any?>.() -> Unit) { kind = 18; delegate = block }
 
     /** kind 12 */
-    constructor(contentInfo: ContentInfo) { kind = 12; delegate = contentInfo as Any }
+    constructor(contentInfo: ContentInfo) { kind = 12; delegate = contentInfo }
 
     /** kind 25 */
-    constructor(n0: Boolean) { kind = 25; delegate = AtomicBoolean(n0) }
+    constructor(initial: Boolean) { kind = 25; delegate = AtomicBoolean(initial) }
 
     /** kind 11 — builder for a [ContentInfo]. */
     constructor(clipData: ClipData, source: Int) { kind = 11; delegate = ContentInfoApi.createBuilder(clipData, source) }
@@ -140,9 +140,9 @@ open class TypedWrapper : EventCallback, CompletionListener, ViewCommand, Conten
     /**
      * These accessors and contentInfo require kind 12, whose value is a ContentInfo.
      */
-    override val clip2: ClipData get() = (delegate as ContentInfo).clip
-    override val flags2: Int get() = (delegate as ContentInfo).flags
-    override val source2: Int get() = (delegate as ContentInfo).source
+    override val clip: ClipData get() = (delegate as ContentInfo).clip
+    override val flags: Int get() = (delegate as ContentInfo).flags
+    override val source: Int get() = (delegate as ContentInfo).source
 
     override val contentInfo: ContentInfo get() = delegate as ContentInfo
 
@@ -162,14 +162,14 @@ open class TypedWrapper : EventCallback, CompletionListener, ViewCommand, Conten
 
     override fun endAnimation() { (delegate as Animator).end() }
 
-    override fun countDown2() { (delegate as CountDownLatch).countDown() }
+    override fun countDown() { (delegate as CountDownLatch).countDown() }
 
-    fun putConsent(type2: ConsentType, value: ConsentValue) {
-        (delegate as EnumMap<ConsentType, ConsentValue>).put(type2, value)
+    fun putConsent(type: ConsentType, value: ConsentValue) {
+        (delegate as EnumMap<ConsentType, ConsentValue>).put(type, value)
     }
 
     /** Maps a consent source priority to its [ConsentValue]; unknown priorities are UNSET. */
-    fun putConsentSource(type2: ConsentType, priority: Int) {
+    fun putConsentSource(type: ConsentType, priority: Int) {
         // Both -20 and 0 map to API. For example, priority 0 stores API, while priority 5 or -5
         // stores UNSET.
         val value = when (priority) {
@@ -180,17 +180,17 @@ open class TypedWrapper : EventCallback, CompletionListener, ViewCommand, Conten
             30 -> ConsentValue.INITIALIZATION
             else -> ConsentValue.UNSET
         }
-        (delegate as EnumMap<ConsentType, ConsentValue>).put(type2, value)
+        (delegate as EnumMap<ConsentType, ConsentValue>).put(type, value)
     }
 
     /**
      * The builder methods require kind 11. build wraps the result as a new kind 12 wrapper.
      */
-    override fun setExtras(v: Bundle?) { ContentInfoApi.setExtras(delegate as ContentInfo.Builder, v) }
+    override fun setExtras(extras: Bundle?) { ContentInfoApi.setExtras(delegate as ContentInfo.Builder, extras) }
 
-    override fun setLinkUri(v: Uri?) { ContentInfoApi.setLinkUri(delegate as ContentInfo.Builder, v) }
+    override fun setLinkUri(linkUri: Uri?) { ContentInfoApi.setLinkUri(delegate as ContentInfo.Builder, linkUri) }
 
-    override fun setFlags(v: Int) { ContentInfoApi.setFlags(delegate as ContentInfo.Builder, v) }
+    override fun setFlags(flags: Int) { ContentInfoApi.setFlags(delegate as ContentInfo.Builder, flags) }
 
     override fun build(): ContentInfoHolder =
         ContentInfoHolder(TypedWrapper((delegate as ContentInfo.Builder).build()))
@@ -282,10 +282,9 @@ open class TypedWrapper : EventCallback, CompletionListener, ViewCommand, Conten
         // The session id is the timestamp in whole seconds, truncated. For example, 12_345_678 ms
         // gives 12_345.
         val sessionID = timestamp / 1000L
-        val time = sessionID
         val handler = appMeasurement.eventHandler
         AppMeasurementContext.ensureHandler(handler)
-        handler.setUserProperty(timestamp, time, "auto", "_sid")
+        handler.setUserProperty(timestamp, sessionID, "auto", "_sid")
         AppMeasurementContext.ensureComponent(preferences)
         preferences.sessionId.set(sessionID)
         // The flag is cleared only after the new session id is stored and before the "_s" event is
@@ -295,11 +294,11 @@ open class TypedWrapper : EventCallback, CompletionListener, ViewCommand, Conten
         bundle.putLong("_sid", sessionID)
         AppMeasurementContext.ensureHandler(handler)
         handler.logEventAt(timestamp, bundle, "auto", "_s")
-        val refferer = preferences.firstReferrer.get()
+        val referrer = preferences.firstReferrer.get()
         // The "_ssr" event is sent only when a first referrer has been stored.
-        if (!TextUtils.isEmpty(refferer)) {
+        if (!TextUtils.isEmpty(referrer)) {
             val bundle2 = Bundle()
-            bundle2.putString("_ffr", refferer)
+            bundle2.putString("_ffr", referrer)
             AppMeasurementContext.ensureHandler(handler)
             handler.logEventAt(timestamp, bundle2, "auto", "_ssr")
         }

@@ -61,9 +61,9 @@ public class TypedWrapperTest {
         builder.setLinkUri(Uri.EMPTY);
         builder.setFlags(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT);
         TypedWrapper info = (TypedWrapper) builder.build().access;
-        assertSame(clip, info.getClip2());
-        assertEquals(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, info.getFlags2());
-        assertEquals(ContentInfo.SOURCE_CLIPBOARD, info.getSource2());
+        assertSame(clip, info.getClip());
+        assertEquals(ContentInfo.FLAG_CONVERT_TO_PLAIN_TEXT, info.getFlags());
+        assertEquals(ContentInfo.SOURCE_CLIPBOARD, info.getSource());
         assertSame(Uri.EMPTY, info.getContentInfo().getLinkUri());
         assertSame(extras, info.getContentInfo().getExtras());
         assertEquals("ContentInfoCompat{" + info.getContentInfo() + "}", info.toString());
@@ -196,7 +196,7 @@ public class TypedWrapperTest {
     @Test
     public void smallKinds() {
         TypedWrapper latch = new TypedWrapper(9);
-        latch.countDown2();
+        latch.countDown();
         assertEquals(0, ((CountDownLatch) latch.delegate).getCount());
 
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
