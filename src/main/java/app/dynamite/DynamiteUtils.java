@@ -1,6 +1,5 @@
 package app.dynamite;
 
-import checks.Preconditions;
 import token.NamedToken;
 
 import android.content.Intent;
@@ -15,6 +14,8 @@ import android.view.View;
 
 import java.io.IOException;
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helpers for directional focus geometry, length-prefixed Parcel field writing and zigzag
@@ -148,7 +149,7 @@ public abstract class DynamiteUtils {
     public abstract void writeBytes(byte[] buffer, int offset, int length) throws IOException;
 
     public static final NamedToken newNamedToken(String name) {
-        Preconditions.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         return new NamedToken(name);
     }
 

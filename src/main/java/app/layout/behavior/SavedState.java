@@ -3,14 +3,14 @@ package app.layout.behavior;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
+import android.view.AbsSavedState;
 
 import creators.IndexedCreator;
-import state.SuperSavedState;
 
 /**
  * Adds per-child Parcelable states, keyed by int, to the superclass state.
  */
-public final class SavedState extends SuperSavedState {
+public final class SavedState extends AbsSavedState {
     public static final Parcelable.Creator<SavedState> CREATOR = new IndexedCreator(8);
     public SparseArray childStates;
 
