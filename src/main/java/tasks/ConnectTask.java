@@ -41,6 +41,6 @@ public final class ConnectTask implements Runnable {
             activity.runOnUiThread(new ResultRunnable(this, e, 1));
         }
         // Done: a later selection may switch server again.
-        activity.initialized = false;
+        activity.changingServer = false;
     }
 }

@@ -15,7 +15,7 @@ public final class ActivityAnimator implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 0 only clears the running flag. Other kinds fade, shrink and tilt one view after a
+        // Kind 0 only clears the splash flag. Other kinds fade, shrink and tilt one view after a
         // 600 ms delay while sliding the other into place.
         switch (kind) {
             case 0:

@@ -86,9 +86,9 @@ public final class ResultRunnable implements Runnable {
                         cinfo.setUrl(json_data.getString("url"));
                         cinfo.setHost(json_data.getString("host"));
                         ((InitRunnable) source).owner.activity.entries.add(i, cinfo);
-                        ((InitRunnable) source).owner.activity.extraEntries.add(i, cinfo.getName());
+                        ((InitRunnable) source).owner.activity.entryLabels.add(i, cinfo.getName());
                     }
-                    ArrayAdapter<String> ada = new ArrayAdapter(((InitRunnable) source).owner.activity, R.layout.support_simple_spinner_dropdown_item, ((InitRunnable) source).owner.activity.extraEntries);
+                    ArrayAdapter<String> ada = new ArrayAdapter(((InitRunnable) source).owner.activity, R.layout.support_simple_spinner_dropdown_item, ((InitRunnable) source).owner.activity.entryLabels);
                     mSpinner.setAdapter(ada);
                     ((InitRunnable) source).owner.activity.splashShowing = false;
                     HashMap<String, String> DelayResultMap = new HashMap();
@@ -125,7 +125,7 @@ public final class ResultRunnable implements Runnable {
                                 int index = i;
                                 String label = cinfo1.getName() + " " + DelayResultMap.get(delayKey);
                                 activity.runOnUiThread(() -> {
-                                    activity.extraEntries.set(index, label);
+                                    activity.entryLabels.set(index, label);
                                     ada.notifyDataSetChanged();
                                 });
                             }

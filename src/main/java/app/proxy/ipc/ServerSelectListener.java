@@ -24,12 +24,12 @@ public final class ServerSelectListener implements AdapterView.OnItemSelectedLis
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         ResultRunnable self = this.parent;
-        // initialized latches on the first selection. Until something resets it, later selections
-        // only show a toast.
-        if (((InitRunnable) self.source).owner.activity.initialized) {
+        // changingServer latches on a selection. Until ConnectTask clears it, later selections only
+        // show a toast.
+        if (((InitRunnable) self.source).owner.activity.changingServer) {
             Toast.makeText(((InitRunnable) self.source).owner.activity, "changing", Toast.LENGTH_SHORT).show();
         } else {
-            ((InitRunnable) self.source).owner.activity.initialized = true;
+            ((InitRunnable) self.source).owner.activity.changingServer = true;
             CdnInfo cdnInfo = ((CdnInfo) ((InitRunnable) self.source).owner.activity.entries.get(position));
             try {
                 // The chosen id is written to serverId in the cache directory. Write failures are

@@ -45,7 +45,7 @@ import app.proxy.ipc.ViewAnimator;
  */
 public class MainActivity extends AppCompatActivity {
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public boolean initialized = false;
+    public boolean changingServer = false;
 
     public RadioButton radioZn;
     public TextView toggleButton;
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean active;
     public String cacheDir;
     public final ArrayList entries = new ArrayList<>();
-    public final ArrayList extraEntries = new ArrayList<>();
+    public final ArrayList entryLabels = new ArrayList<>();
     public final ProxyServiceConnection serviceConnection = new ProxyServiceConnection(this);
     public volatile boolean splashShowing = true;
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import shadows.ShadowCallavel;
 
-/** Issue 6: every transaction code across onTransact, and the state callback. */
+/** The service protocol: every transaction code across onTransact, and the state callback. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
     private static final String TOKEN = "com.renvilia.fvpn.IProxyService";
@@ -112,8 +112,8 @@ public class ProtocolTest {
             // Bound from another process, the activity talks to the service through a ProxyClient.
             host.activity.serviceConnection.onServiceConnected(null, remote(stub));
             assertTrue(MainActivity.proxyApi instanceof ProxyClient);
-            AppHost.runUntil(() -> host.activity.extraEntries.size() == 4, 10000);
-            assertEquals(4, host.activity.extraEntries.size());
+            AppHost.runUntil(() -> host.activity.entryLabels.size() == 4, 10000);
+            assertEquals(4, host.activity.entryLabels.size());
         } finally {
             host.stop();
         }

@@ -61,8 +61,8 @@ public final class AppHost {
         activityController = Robolectric.buildActivity(MainActivity.class).setup();
         activity = activityController.get();
         // Each server's label gains its latency once measured.
-        runUntil(() -> !activity.splashShowing && !activity.extraEntries.isEmpty() && IntStream.range(0, activity.entries.size())
-                .noneMatch(i -> activity.extraEntries.get(i).equals(((CdnInfo) activity.entries.get(i)).getName())), 30000);
+        runUntil(() -> !activity.splashShowing && !activity.entryLabels.isEmpty() && IntStream.range(0, activity.entries.size())
+                .noneMatch(i -> activity.entryLabels.get(i).equals(((CdnInfo) activity.entries.get(i)).getName())), 30000);
         runUntil(() -> false, 300);
         // Robolectric records the bind intent with the started ones; the app has started nothing yet.
         shadowOf(app).clearStartedServices();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowVpnService;
 import shadows.ShadowCallavel;
 import shadows.ShadowVpnServiceBuilder;
 
-/** Connect, disconnect, mode, exit and service upkeep (jobs 5, 6, 7, 11, 12). */
+/** Connect, disconnect, mode, exit and service upkeep. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private AppHost host;

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import shadows.ShadowCallavel;
 
-/** Issue 5: the menu's rules and log screens, and the background. */
+/** The menu's rules and log screens, and the background. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private AppHost host;

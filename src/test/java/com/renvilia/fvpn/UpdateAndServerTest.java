@@ -39,7 +39,7 @@ import shadows.ShadowCallavel;
 
 import tasks.ConnectTask;
 
-/** Update check and server choice (jobs 2 and 4) on backend data made here. */
+/** Update check and server choice on backend data made here. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndServerTest {
     @Rule
@@ -105,21 +105,21 @@ public class UpdateAndServerTest {
         start(null);
         MainActivity activity = host.activity;
         // The spinner's first selection signs in to the first server.
-        AppHost.runUntil(() -> Callavel.server().equals("127.0.0.1:17801") && !activity.initialized, 5000);
+        AppHost.runUntil(() -> Callavel.server().equals("127.0.0.1:17801") && !activity.changingServer, 5000);
         assertEquals("local-a", Files.readString(new File(activity.cacheDir, "serverId").toPath()));
         assertEquals("127.0.0.1:17801", host.service.binder.getCurrentUrl());
 
         Spinner spinner = activity.findViewById(R.id.spinnerServers);
-        activity.initialized = true;
+        activity.changingServer = true;
         spinner.setSelection(1);
         AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
         assertEquals("changing", ShadowToast.getTextOfLatestToast());
         assertEquals("127.0.0.1:17801", Callavel.server());
 
-        activity.initialized = false;
+        activity.changingServer = false;
         spinner.setSelection(0);
         AppHost.runUntil(() -> false, 300);
-        AppHost.runUntil(() -> !activity.initialized, 5000);
+        AppHost.runUntil(() -> !activity.changingServer, 5000);
         spinner.setSelection(1);
         AppHost.runUntil(() -> Callavel.server().equals("127.0.0.1:17802"), 5000);
         assertEquals("127.0.0.1:17802", host.service.binder.getCurrentUrl());
@@ -150,7 +150,7 @@ public class UpdateAndServerTest {
     @Test
     public void failedSignInShowsItsText() throws Exception {
         start(null);
-        AppHost.runUntil(() -> !host.activity.initialized, 5000);
+        AppHost.runUntil(() -> !host.activity.changingServer, 5000);
         CdnInfo unknown = new CdnInfo();
         unknown.setId("gone");
         unknown.setUrl("127.0.0.1:17803");
