@@ -17,21 +17,21 @@ public final class HierarchyChangeDispatcher implements ViewGroup.OnHierarchyCha
     }
 
     @Override
-    public final void onChildViewAdded(View view, View view2) {
+    public final void onChildViewAdded(View parent, View child) {
         ViewGroup.OnHierarchyChangeListener listener = this.layout.mOnHierarchyChangeListener;
         if (listener != null) {
-            listener.onChildViewAdded(view, view2);
+            listener.onChildViewAdded(parent, child);
         }
     }
 
     @Override
-    public final void onChildViewRemoved(View view, View view2) {
+    public final void onChildViewRemoved(View parent, View child) {
         // Only removal calls onChildViewsChanged(2), and it does so before the outer listener is
         // notified.
         layout.onChildViewsChanged(2);
         ViewGroup.OnHierarchyChangeListener listener = layout.mOnHierarchyChangeListener;
         if (listener != null) {
-            listener.onChildViewRemoved(view, view2);
+            listener.onChildViewRemoved(parent, child);
         }
     }
 }

@@ -60,19 +60,19 @@ public final class LayoutParams extends ViewGroup.MarginLayoutParams {
         this.insetsRect = new Rect();
         // Indices 0 to 6 refer to positions in AttrIds.LAYOUT_ATTRS and must follow that array's
         // order.
-        TypedArray outDrawables = context.obtainStyledAttributes(attrs, AttrIds.LAYOUT_ATTRS);
-        this.gravity = outDrawables.getInteger(0, 0);
-        this.behaviorResId = outDrawables.getResourceId(1, -1);
-        this.anchorGravity = outDrawables.getInteger(2, 0);
-        this.anchorId = outDrawables.getInteger(6, -1);
-        this.insetEdge = outDrawables.getInt(5, 0);
-        this.dodgeInsetEdges = outDrawables.getInt(4, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, AttrIds.LAYOUT_ATTRS);
+        this.gravity = attributes.getInteger(0, 0);
+        this.behaviorResId = attributes.getResourceId(1, -1);
+        this.anchorGravity = attributes.getInteger(2, 0);
+        this.anchorId = attributes.getInteger(6, -1);
+        this.insetEdge = attributes.getInt(5, 0);
+        this.dodgeInsetEdges = attributes.getInt(4, 0);
         // hasBehavior records that attribute 3 is present even when it is empty, in which case
         // behavior stays null.
-        boolean hasValue = outDrawables.hasValue(3);
+        boolean hasValue = attributes.hasValue(3);
         this.hasBehavior = hasValue;
         if (hasValue) {
-            String className = outDrawables.getString(3);
+            String className = attributes.getString(3);
             LayoutBehavior parsedBehavior;
             if (TextUtils.isEmpty(className)) {
                 parsedBehavior = null;
@@ -119,7 +119,7 @@ public final class LayoutParams extends ViewGroup.MarginLayoutParams {
         }
         // The behavior is notified only after the TypedArray is recycled, so it cannot use the
         // array.
-        outDrawables.recycle();
+        attributes.recycle();
         if (this.behavior != null) {
             this.behavior.onAttachedToLayoutParams(this);
         }
@@ -166,9 +166,9 @@ public final class LayoutParams extends ViewGroup.MarginLayoutParams {
     /**
      * 0 selects dodgeTop and 1 selects dodgeBottom; any other value returns false.
      */
-    public final boolean isDodgeEdge(int i) {
-        if (i != 0) {
-            if (i != 1) {
+    public final boolean isDodgeEdge(int edge) {
+        if (edge != 0) {
+            if (edge != 1) {
                 return false;
             }
             return this.dodgeBottom;
